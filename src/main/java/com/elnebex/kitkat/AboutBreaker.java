@@ -161,7 +161,7 @@ public class AboutBreaker extends Fragment implements View.OnClickListener {
 		media_Controller = new MediaController(getActivity());
 		@SuppressWarnings("deprecation")
 		Uri video = Uri.parse("android.resource://"
-				+ getActivity().getPackageName() + "/" + R.raw.api_new);
+				+ getActivity().getPackageName() + "/" + R.raw.kitkat);
 		video_player_view.setMediaController(media_Controller);
 		video_player_view.setVideoURI(video);
 		// Z-order on top puts the video surface above every other view in the window, the popup

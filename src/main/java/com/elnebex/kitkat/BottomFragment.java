@@ -391,7 +391,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 			// missing and the update is skipped.
 			if ((int) latitude != 0 && (int) longitude != 0) {
 				UpdateLocationAsynchTask up = new UpdateLocationAsynchTask();
-				up.execute(new String[] { "https://www.backend.example/eng/siteadmin/api.cgi?act=updatelocation" });
+				up.execute(new String[] { AppConstant.UPDATE_LOCATION });
 			}
 		}
 

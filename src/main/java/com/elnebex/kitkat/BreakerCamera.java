@@ -649,7 +649,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 					progressDialog.setCancelable(true);
 				}
 				new HttpAsyncTask()
-						.execute("https://www.snackbreak.example/eng/siteadmin/api.cgi?act=addbreakergallery");
+						.execute(AppConstant.CAPTURE_BREAKER);
 			} else {
 				showAlert();
 			}
@@ -954,7 +954,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 
 			if (GalleryFragment.deleteImage == true) {
 				GalleryFragment.deleteImage = false;
-				runAsyncTaskDleteGallery("https://www.snackbreak.example/eng/siteadmin/api.cgi?act=deletegalleryimage");
+				runAsyncTaskDleteGallery(AppConstant.DELETE_GALLERY_IMAGE);
 			}
 			// The delete call runs first and its result is ignored; the upload proceeds whether or
 			// not the delete succeeded. The flag is cleared before the delete so a second share in

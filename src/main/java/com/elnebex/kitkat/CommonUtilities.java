@@ -3,12 +3,14 @@ package com.elnebex.kitkat;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elnebex.kitkat.utils.AppConstant;
+
 public final class CommonUtilities {
 
     /**
      * Endpoint to which the device push token is registered.
      */
-    static final String SERVER_URL="https://www.backend.example/eng/siteadmin/api.cgi?act=addbreakertoken";
+    static final String SERVER_URL=AppConstant.ADTOKEN;
 
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 

@@ -115,7 +115,7 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 
 			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				new BreakerAsynchTask()
-				.execute("https://www.breaker-service.example/eng/siteadmin/api.cgi?act=breakertypes");
+				.execute(AppConstant.GET_BREAKER);
 			}
 			else {
 				showAlert();

@@ -148,7 +148,7 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 		gridview.setNumColumns(2);
 		if(NetworkUtils.isNetworkAvailable(getActivity())){
 			new  AsyncTaskGetGallery().
-			execute("https://www.app-backend.example/eng/siteadmin/api.cgi?act=listbreakergallery");
+			execute(AppConstant.GALLERY);
 		}
 		else
 		{
@@ -728,7 +728,7 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 						System.out.println("delImageId = "+delImageId);
 						if(NetworkUtils.isNetworkAvailable(getActivity())){
 							HttpAsyncTaskDeleteGallery st1=new HttpAsyncTaskDeleteGallery();	
-							st1.execute("https://www.app-backend.example/eng/siteadmin/api.cgi?act=deletegalleryimage");
+							st1.execute(AppConstant.DELETE_GALLERY_IMAGE);
 							if (poup_dialog != null && poup_dialog.isShowing()) {
 								poup_dialog.dismiss();
 							}

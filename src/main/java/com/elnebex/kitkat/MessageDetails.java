@@ -158,7 +158,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
 
 		if(NetworkUtils.isNetworkAvailable(getActivity()))
 		{
-			new MessageConversation().execute("https://www.chatapp.example/eng/siteadmin/api.cgi?act=getconversation");
+			new MessageConversation().execute(AppConstant.GETMESSAGECONVERSATION);
 		sqlitemessage=new SQLiteMessage(getActivity());
 		sqlitemessage.openDB();
 
@@ -293,7 +293,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
 						// was sleeping.
 						if(fetchDataFromBackground)
 						{
-							new MessageConversation().execute("https://www.chatapp.example/eng/siteadmin/api.cgi?act=getconversation");
+							new MessageConversation().execute(AppConstant.GETMESSAGECONVERSATION);
 							isRunning=false;
 						}
 					}
@@ -408,7 +408,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
 
 	//Click Listener for Nudge Button, invokes the nudge asynctask
 	private void sendNudge() {
-		new AddNugdeAsyncTask().execute("https://www.chatapp.example/eng/siteadmin/api.cgi?act=addnudge");
+		new AddNugdeAsyncTask().execute(AppConstant.ADDNUGDE);
 	}
 	
 	
@@ -559,7 +559,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
 	        // The message is shown in the list at once; the send task reads chatText again in the
 	        // background, so the field is cleared only after the request completes.
 	        adp.add(new ChatMessage(false,chatText.getText().toString()));
-			new sendMessageAsynchTask().execute("https://www.chatapp.example/eng/siteadmin/api.cgi?act=addmessage");
+			new sendMessageAsynchTask().execute(AppConstant.SEND_MESSAGE);
     	}
     }
     

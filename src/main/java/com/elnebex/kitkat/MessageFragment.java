@@ -115,7 +115,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		updateData();
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			new MessageBreaker()
-					.execute("https://www.brandsite.example/eng/siteadmin/api.cgi?act=getmsgall");
+					.execute(AppConstant.GETMESSAGES);
 		} else {
 			showAlert();
 		}

@@ -133,7 +133,7 @@ public class NearBreakerFragment extends Fragment implements OnClickListener {
 
 		if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
 			new BreakerNearyouAsynchTask()
-					.execute("https://api.example/eng/siteadmin/api.cgi?act=nearbybreakers");
+					.execute(AppConstant.BREAKER_NEAR_YOU);
 		} else {
 			showAlert();
 		}

@@ -138,7 +138,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		updateImage();
 		
 		if(NetworkUtils.isNetworkAvailable(getActivity())){
-			new AddProfileDetails().execute("https://www.app-backend.example/eng/siteadmin/api.cgi?act=getprofile");
+			new AddProfileDetails().execute(AppConstant.GETPROFILE);
 			
 		}else
 		{
@@ -383,7 +383,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View v) {
 				
 				if(NetworkUtils.isNetworkAvailable(getActivity())){
-					new HttpAsyncTask().execute("https://www.app-backend.example/eng/siteadmin/api.cgi?act=updatebreaker");
+					new HttpAsyncTask().execute(AppConstant.UPDATE_PROFILE);
 					
 				}else
 				{

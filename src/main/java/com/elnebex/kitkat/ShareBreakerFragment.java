@@ -414,7 +414,7 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 
 				// GET is run through the task so the network call stays off the UI thread.
 				// onPostExecute then reads the shared serverResponse field.
-				new HttpAsyncTask().execute("https://www.breakshare.example/eng/siteadmin/api.cgi?act=addbreak");
+				new HttpAsyncTask().execute(AppConstant.SUBMIT_BREAKER);
 			}
 			else{
 				showAlert();

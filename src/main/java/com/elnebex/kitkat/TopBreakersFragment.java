@@ -183,7 +183,7 @@ public class TopBreakersFragment extends Fragment implements
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // The first load asks for show_all = "0". The "more" button switches this to "1".
             all = "0";
-            new TopBreakerAsync().execute("https://www.snackbreak.example/eng/siteadmin/api.cgi?act=topbreakers");
+            new TopBreakerAsync().execute(AppConstant.TOP_BREAKER_OF_WEEK);
         } else {
             showAlert();
         }
@@ -200,7 +200,7 @@ public class TopBreakersFragment extends Fragment implements
                     // reuse the arrays already loaded and only widen the visible window through
                     // setAdaptor.
                     if (showMoreClickCnt <= 1) {
-                        new TopBreakerAsync().execute("https://www.snackbreak.example/eng/siteadmin/api.cgi?act=topbreakers");
+                        new TopBreakerAsync().execute(AppConstant.TOP_BREAKER_OF_WEEK);
                     } else {
                         setAdaptor();
                     }

@@ -381,7 +381,7 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 					// add nudge url
 	
 					new AddNugdeAsyncTask()
-							.execute("https://www.nudgeservice.example/eng/siteadmin/api.cgi?act=addnudge");
+							.execute(AppConstant.ADDNUGDE);
 					
 					notifyDataSetChanged();
 				}

@@ -243,7 +243,7 @@ public class SwipeListAdapterNearBreaker extends ArrayAdapter<ItemRow> {
 				// point at the tapped row when the response arrives.
 				nudgeClickPos = pos;
 				nudgeidx = nudge_id[pos];
-				new AddNugdeAsyncTask().execute(new String[]{"https://api.example/eng/siteadmin/api.cgi?act=addnudge"});
+				new AddNugdeAsyncTask().execute(new String[]{AppConstant.ADDNUGDE});
 				notifyDataSetChanged();
 
 			}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.elnebex.kitkat.R;
+import com.elnebex.kitkat.utils.AppConstant;
 import com.elnebex.kitkat.utils.NetworkUtils;
 
 import java.io.BufferedReader;
@@ -184,9 +185,9 @@ public class TopAdapter extends BaseAdapter {
 				
 				// A "Like" status means the item is currently liked, so the click removes the like
 				if(likeStatus[like_clicked].equals("Like"))
-					new LikeUnlikeAsync().execute("https://www.promo-site.example/eng/siteadmin/api.cgi?act=unlike");
+					new LikeUnlikeAsync().execute(AppConstant.UNLIKE_BREAKER);
 				else
-					new LikeUnlikeAsync().execute("https://www.promo-site.example/eng/siteadmin/api.cgi?act=like");
+					new LikeUnlikeAsync().execute(AppConstant.LIKE_BREAKER);
 					
 				notifyDataSetChanged();
 				

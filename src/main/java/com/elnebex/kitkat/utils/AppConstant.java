@@ -40,27 +40,28 @@ public class AppConstant {
 	public static final int NEARBRAKER = 0;
 	
 	/**
-	 * Every endpoint differs only in the act query parameter. A host change has to be made on each
-	 * of these lines.
+	 * Every endpoint differs only in the act query parameter. The host comes from the system
+	 * property kitkat.api, so a run can point the app at another server.
 	 */
-	public static final String FBLOGIN = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=login";
-	public static final String GALLERY = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=listbreakergallery";
-	public static final String CAPTURE_BREAKER = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=addbreakergallery";
-	public static final String CAPTURE_BREAKER1 = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=addbreakervideo";
-	public static final String DELETE_GALLERY_IMAGE = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=deletegalleryimage";
-	public static final String BREAKER_NEAR_YOU = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=nearbybreakers";
-	public static final String TOP_BREAKER_OF_WEEK = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=topbreakers";
-	public static final String UPDATE_PROFILE = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=updatebreaker";
-	public static final String GET_BREAKER = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=breakertypes";
-	public static final String SUBMIT_BREAKER = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=addbreak";
-	public static final String GETMESSAGES = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=getmsgall";
-	public static final String GETMESSAGECONVERSATION = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=getconversation";
-	public static final String SEND_MESSAGE = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=addmessage";
-	public static final String GETPROFILE = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=getprofile";
-	public static final String LIKE_BREAKER = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=like";
-	public static final String UNLIKE_BREAKER = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=unlike";
-	public static final String ADDNUGDE = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=addnudge";
-	public static final String ADTOKEN = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=addbreakertoken";
-	public static final String UPDATE_LOCATION = "https://www.breaker-api.example/eng/siteadmin/api.cgi?act=updatelocation";
+	public static final String API = System.getProperty("kitkat.api", "https://www.breaker-api.example");
+	public static final String FBLOGIN = API + "/eng/siteadmin/api.cgi?act=login";
+	public static final String GALLERY = API + "/eng/siteadmin/api.cgi?act=listbreakergallery";
+	public static final String CAPTURE_BREAKER = API + "/eng/siteadmin/api.cgi?act=addbreakergallery";
+	public static final String CAPTURE_BREAKER1 = API + "/eng/siteadmin/api.cgi?act=addbreakervideo";
+	public static final String DELETE_GALLERY_IMAGE = API + "/eng/siteadmin/api.cgi?act=deletegalleryimage";
+	public static final String BREAKER_NEAR_YOU = API + "/eng/siteadmin/api.cgi?act=nearbybreakers";
+	public static final String TOP_BREAKER_OF_WEEK = API + "/eng/siteadmin/api.cgi?act=topbreakers";
+	public static final String UPDATE_PROFILE = API + "/eng/siteadmin/api.cgi?act=updatebreaker";
+	public static final String GET_BREAKER = API + "/eng/siteadmin/api.cgi?act=breakertypes";
+	public static final String SUBMIT_BREAKER = API + "/eng/siteadmin/api.cgi?act=addbreak";
+	public static final String GETMESSAGES = API + "/eng/siteadmin/api.cgi?act=getmsgall";
+	public static final String GETMESSAGECONVERSATION = API + "/eng/siteadmin/api.cgi?act=getconversation";
+	public static final String SEND_MESSAGE = API + "/eng/siteadmin/api.cgi?act=addmessage";
+	public static final String GETPROFILE = API + "/eng/siteadmin/api.cgi?act=getprofile";
+	public static final String LIKE_BREAKER = API + "/eng/siteadmin/api.cgi?act=like";
+	public static final String UNLIKE_BREAKER = API + "/eng/siteadmin/api.cgi?act=unlike";
+	public static final String ADDNUGDE = API + "/eng/siteadmin/api.cgi?act=addnudge";
+	public static final String ADTOKEN = API + "/eng/siteadmin/api.cgi?act=addbreakertoken";
+	public static final String UPDATE_LOCATION = API + "/eng/siteadmin/api.cgi?act=updatelocation";
 
 }
