@@ -1,0 +1,82 @@
+package com.elnebex.kitkat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ToggleButton;
+
+import backend.ApiServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/** Starts the backend stand-in once per JVM and drives the app as a user does. */
+public class TestSupport {
+
+	static ApiServer server;
+
+	static ApiServer server() throws Exception {
+		if (server == null) {
+			server = new ApiServer(0, new File("stubs/backend"));
+			System.setProperty("kitkat.api", server.url());
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Signs in from the launcher screen and returns the main screen it opens. */
+	static MainActivity login(String fbId, String name, boolean english) throws Exception {
+		server();
+		System.setProperty("facebook.user.id", fbId);
+		System.setProperty("facebook.user.name", name);
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((ToggleButton) login.findViewById(R.id.enButton)).setChecked(english);
+		login.findViewById(R.id.login_button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		Intent next = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Draws frames for a while, as the display does, so animations such as the drawer's settle. */
+	static void frames(android.app.Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 10; i++) {
+			decor.draw(new Canvas(bitmap));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(android.app.Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
