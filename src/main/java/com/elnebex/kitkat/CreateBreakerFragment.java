@@ -249,9 +249,7 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 						imgWidth =710;
 				else if (width == 600)
 				{
-					// On 600-wide screens the step width comes from the ll1 height value plus 10,
-					// not from a width value.
-					imgWidth =  getResources().getInteger(R.integer.breaker_ll1_height)+ 10 ;
+					imgWidth =  getResources().getInteger(R.integer.breaker_ll1_width)+ 10 ;
 				}else
 					imgWidth =  getResources().getInteger(R.integer.breaker_ll_width)+ 10 ;
 				

@@ -972,7 +972,6 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 				if(mBitmap != null){
 					mBitmap = null;
 				}
-				mBitmap = thumbnail;
 				int orientation = 0;
 				ExifInterface exif = null;
 
@@ -985,7 +984,7 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
 
-				// The rotated copy is what gets shown, while mBitmap keeps the image as decoded.
+				// The rotated copy is what gets shown and shared.
 				switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					thumbnail = RotateBitmap(thumbnail, 90);
@@ -1004,6 +1003,7 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 
 					break;
 				}
+				mBitmap = thumbnail;
 
 				if (thumbnail != null) {
 					ViewGroup.LayoutParams  params = rLayout.getLayoutParams();

@@ -1,0 +1,268 @@
+package com.elnebex.kitkat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.ApiServer;
+
+import com.facebook.Request;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Create a break: pick a category picture, caption it, share it (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+public class CreateBreakTest {
+
+	static Fragment shown(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.item_detail);
+	}
+
+	/** The category row of the Create screen once all four pictures have loaded. */
+	static LinearLayout loadedRow(MainActivity main) throws Exception {
+		final LinearLayout row = (LinearLayout) main.findViewById(R.id.mygallery);
+		TestSupport.waitFor(() -> {
+			for (int i = 0; i < row.getChildCount(); i++)
+				if (picture(row, i).getDrawable() == null)
+					return false;
+			return row.getChildCount() == 4;
+		});
+		return row;
+	}
+
+	static ImageView picture(LinearLayout row, int i) {
+		return (ImageView) ((LinearLayout) row.getChildAt(i)).getChildAt(0);
+	}
+
+	static String title(LinearLayout row, int i) {
+		return ((TextView) ((LinearLayout) row.getChildAt(i)).getChildAt(1)).getText().toString();
+	}
+
+	static Bitmap bitmap(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	/** Signs in, opens Create from the home board and taps picture i: the Share screen. */
+	static MainActivity share(String fbId, int i) throws Exception {
+		MainActivity main = TestSupport.login(fbId, "Sara", true);
+		TestSupport.click(main.findViewById(R.id.item_detail), R.id.imageViewCreate);
+		picture(loadedRow(main), i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(main) instanceof ShareBreakerFragment);
+		return main;
+	}
+
+	static ApiServer.Breaker breaker(MainActivity main) throws Exception {
+		return TestSupport.server().breakers.get(main.getSharedPreferences("loginData", 0).getString("breakIdUser", null));
+	}
+
+	@Test
+	public void pickCaptionAndShareShowsSuccessAndServerHoldsBreak() throws Exception {
+		MainActivity main = TestSupport.login("2100001", "Sara", true);
+		TestSupport.click(main.findViewById(R.id.item_detail), R.id.imageViewCreate);
+		LinearLayout row = loadedRow(main);
+		assertEquals("HUNGRY", title(row, 0));
+		assertEquals("SLEEPY", title(row, 1));
+		Bitmap template = bitmap(picture(row, 1));
+		picture(row, 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(shown(main) instanceof ShareBreakerFragment);
+		assertSame(template, bitmap((ImageView) main.findViewById(R.id.imageViewPic)));
+		((EditText) main.findViewById(R.id.editTextTopCaption)).setText("When the bell rings");
+		((EditText) main.findViewById(R.id.editTextBottomCaption)).setText("Snack time");
+		assertEquals("When the bell rings", ((TextView) main.findViewById(R.id.topText)).getText().toString());
+		assertEquals("Snack time", ((TextView) main.findViewById(R.id.bottomText)).getText().toString());
+		Request.uploads.clear();
+		TestSupport.click(main, R.id.buttonShare);
+		TestSupport.waitFor(() -> shown(main) instanceof SuccessActivity);
+
+		ApiServer.Breaker breaker = breaker(main);
+		ApiServer.Break brk = null;
+		for (ApiServer.Break b : TestSupport.server().breaks.values())
+			if (b.breakerId.equals(breaker.id))
+				brk = b;
+		assertEquals("2", brk.categoryId);
+		assertEquals("When the bell rings", brk.upper);
+		assertEquals("Snack time", brk.lower);
+		assertTrue(brk.textImage.endsWith(".jpeg") && brk.plainImage.endsWith(".jpeg"));
+		assertNotEquals(brk.textImage, brk.plainImage);
+		assertEquals("2", breaker.categoryId);
+		assertEquals(1, Request.uploads.size());
+		assertEquals("I am breaker", Request.uploads.get(0).getString("message"));
+		assertEquals("token-2100001", Request.uploads.get(0).getString("access_token"));
+
+		TestSupport.click(main, R.id.buttonCreate);
+		assertTrue(shown(main) instanceof CreateBreakerFragment);
+	}
+
+	@Test
+	public void arabicUserGetsArabicTitlesFromDrawerItem() throws Exception {
+		MainActivity main = TestSupport.login("2100002", "Omar", false);
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		LinearLayout row = loadedRow(main);
+		assertEquals("جائع", title(row, 0));
+		assertEquals("نعسان", title(row, 1));
+		assertEquals("ملول", title(row, 2));
+		assertEquals("سعيد", title(row, 3));
+	}
+
+	/** On a 600-wide screen the pictures use the breaker_ll1_* sizes. */
+	@Test
+	@Config(qualifiers = "w600dp-h1024dp")
+	public void nextAndPreviousMoveTheRowByOnePicture() throws Exception {
+		MainActivity main = TestSupport.login("2100003", "Sara", true);
+		TestSupport.click(main.findViewById(R.id.item_detail), R.id.imageViewCreate);
+		LinearLayout row = loadedRow(main);
+		TestSupport.frames(main);
+		HorizontalScrollView scroll = (HorizontalScrollView) main.findViewById(R.id.scroll);
+		int step = row.getChildAt(1).getLeft() - row.getChildAt(0).getLeft();
+
+		TestSupport.click(main, R.id.next_img);
+		waitForScroll(scroll, step);
+		TestSupport.click(main, R.id.previous_img);
+		waitForScroll(scroll, 0);
+	}
+
+	static void waitForScroll(HorizontalScrollView scroll, int x) throws Exception {
+		try {
+			TestSupport.waitFor(() -> scroll.getScrollX() == x);
+		} catch (AssertionError e) {
+			assertEquals(x, scroll.getScrollX());
+		}
+	}
+
+	@Test
+	public void refusedAddbreakKeepsUserOnShareScreen() throws Exception {
+		MainActivity main = share("2100004", 0);
+		((EditText) main.findViewById(R.id.editTextTopCaption)).setText("Top");
+		ApiServer server = TestSupport.server();
+		// The server no longer knows this breaker, so it refuses the break.
+		synchronized (server) {
+			server.breakers.remove(breaker(main).id);
+		}
+		int breaks = server.breaks.size();
+		TestSupport.click(main, R.id.buttonShare);
+		FutureTask<Boolean> after = new FutureTask<Boolean>(() -> true);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		TestSupport.waitFor(after::isDone);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(shown(main) instanceof ShareBreakerFragment);
+		assertEquals("Top", ((EditText) main.findViewById(R.id.editTextTopCaption)).getText().toString());
+		assertEquals(breaks, server.breaks.size());
+	}
+
+	@Test
+	public void cameraButtonTakesNewOrExistingPhotoAndSharesItAsShown() throws Exception {
+		MainActivity main = share("2100005", 0);
+		ImageView pic = (ImageView) main.findViewById(R.id.imageViewPic);
+
+		// A new photo: the camera app returns its small picture.
+		TestSupport.click(main, R.id.buttonCam);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.textViewCaptureNewPic).performClick();
+		assertFalse(dialog.isShowing());
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertSame(photo, bitmap(pic));
+
+		// An existing photo, taken upright with the phone turned: stored 80x50, EXIF rotate 90.
+		final File file = new File(main.getCacheDir(), "IMG_0001.jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		ShadowContentResolver.registerProviderInternal("media", new MediaProvider(file.getPath()));
+		TestSupport.click(main, R.id.buttonCam);
+		ShadowDialog.getLatestDialog().findViewById(R.id.textViewExistingPIc).performClick();
+		Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(50, bitmap(pic).getWidth());
+		assertEquals(80, bitmap(pic).getHeight());
+
+		Request.uploads.clear();
+		TestSupport.click(main, R.id.buttonShare);
+		TestSupport.waitFor(() -> shown(main) instanceof SuccessActivity);
+		Bitmap posted = Request.uploads.get(0).getParcelable("picture");
+		assertEquals(50, posted.getWidth());
+		assertEquals(80, posted.getHeight());
+	}
+
+	/** The device's picture store: every picture it is asked about is the given file. */
+	static class MediaProvider extends ContentProvider {
+		final String path;
+
+		MediaProvider(String path) {
+			this.path = path;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
