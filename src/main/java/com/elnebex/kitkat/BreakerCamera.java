@@ -594,6 +594,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 				AppConstant.typeOfCapture = 1;
 				playvideo = true;
 			} else {
+				AppConstant.typeOfCapture = AppConstant.IMAGE_CAPTURE;
 				// The drawable is read straight after setUrlDrawable returns. This requires the
 				// image to already be set on the view as a BitmapDrawable, or the cast fails.
 				UrlImageViewHelper.setUrlDrawable(mImageViewPIc, mPath);
