@@ -548,7 +548,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(
 								Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-						getActivity().startActivity(intent);
+						// The alert outlives the first board, which MainActivity replaces at once.
+						((Dialog) dialog).getContext().startActivity(intent);
 					}
 				});
 

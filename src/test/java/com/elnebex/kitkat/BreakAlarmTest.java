@@ -1,0 +1,130 @@
+package com.elnebex.kitkat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowToast;
+
+/** Break_Alarm has no opener in the app, so the tests host it in the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BreakAlarmTest {
+
+	static void hostAlarmScreen(MainActivity main) {
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.item_detail, new Break_Alarm()).commit();
+		TestSupport.frames(main);
+	}
+
+	/** Taps the arrow button until the field shows the value. */
+	static void tapTo(MainActivity main, int button, int field, String value) {
+		EditText text = (EditText) main.findViewById(field);
+		for (int i = 0; i < 70 && !text.getText().toString().equals(value); i++)
+			TestSupport.click(main, button);
+		assertEquals(value, text.getText().toString());
+	}
+
+	/** Sets the time with the arrow buttons; 11:59 PM is never earlier than now today. */
+	static void setTime(MainActivity main, String hour, String minute, String ampm) {
+		tapTo(main, R.id.hour_btn_down, R.id.hour_edit_txt, hour);
+		tapTo(main, R.id.min_btn_up, R.id.min_edit_txt, minute);
+		tapTo(main, R.id.am_pm_btn_up, R.id.am_pm, ampm);
+	}
+
+	static View firstRow(MainActivity main) {
+		ListView list = (ListView) main.findViewById(R.id.alarmList);
+		shadowOf(list).populateItems();
+		return list.getChildAt(0);
+	}
+
+	@Test
+	public void alarmReachesAlarmManagerAndFiringNotifiesAndMarksOff() throws Exception {
+		MainActivity main = TestSupport.login("8000002", "Alma", true);
+		hostAlarmScreen(main);
+		((EditText) main.findViewById(R.id.autoCompleteTextView1)).setText("Sleepy");
+		setTime(main, "11", "59", "PM");
+		TestSupport.click(main, R.id.setAlarm);
+		assertEquals("Alarm Scheduled for 11: 59 PM", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.item_detail) instanceof BottomFragment);
+
+		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarms.get(0).getTriggerAtMs());
+		assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(59, at.get(Calendar.MINUTE));
+
+		shadowOf(am).fireAlarm(alarms.get(0));
+		TestSupport.frames(main);
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(nm).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("Kitkat Alarm", shadowOf(posted.get(0)).getContentTitle().toString());
+		assertEquals("Sleepy", shadowOf(posted.get(0)).getContentText().toString());
+
+		hostAlarmScreen(main);
+		View row = firstRow(main);
+		assertEquals("Sleepy", ((TextView) row.findViewById(R.id.alarmBreakerType)).getText().toString());
+		assertEquals("11: 59 PM", ((TextView) row.findViewById(R.id.alarmTime)).getText().toString());
+		assertFalse(((ToggleButton) row.findViewById(R.id.alarmToggle)).isChecked());
+	}
+
+	@Test
+	public void rowToggleCancelsAndSetsTheAlarmAgain() throws Exception {
+		MainActivity main = TestSupport.login("8000003", "Aziz", true);
+		hostAlarmScreen(main);
+		setTime(main, "11", "59", "PM");
+		TestSupport.click(main, R.id.setAlarm);
+		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+
+		hostAlarmScreen(main);
+		ToggleButton toggle = (ToggleButton) firstRow(main).findViewById(R.id.alarmToggle);
+		assertTrue(toggle.isChecked());
+		toggle.performClick();
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+		toggle.performClick();
+		assertTrue(toggle.isChecked());
+		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarms.get(0).getTriggerAtMs());
+		assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(59, at.get(Calendar.MINUTE));
+	}
+
+	@Test
+	public void timeAlreadyPastTodayIsRefused() throws Exception {
+		MainActivity main = TestSupport.login("8000004", "Amir", true);
+		hostAlarmScreen(main);
+		setTime(main, "12", "00", "AM");
+		// 12:00 AM is past unless the clock is in the first minute of the day.
+		Calendar now = Calendar.getInstance();
+		assumeTrue(now.get(Calendar.HOUR_OF_DAY) > 0 || now.get(Calendar.MINUTE) > 0);
+		TestSupport.click(main, R.id.setAlarm);
+		assertEquals("Time up cannot shedule on today", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.item_detail) instanceof Break_Alarm);
+		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+		assertEquals(0, ((ListView) main.findViewById(R.id.alarmList)).getCount());
+	}
+}
