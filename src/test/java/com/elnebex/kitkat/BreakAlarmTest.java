@@ -3,7 +3,6 @@ package com.elnebex.kitkat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -117,9 +116,9 @@ public class BreakAlarmTest {
 		MainActivity main = TestSupport.login("8000004", "Amir", true);
 		hostAlarmScreen(main);
 		setTime(main, "12", "00", "AM");
-		// 12:00 AM is past unless the clock is in the first minute of the day.
-		Calendar now = Calendar.getInstance();
-		assumeTrue(now.get(Calendar.HOUR_OF_DAY) > 0 || now.get(Calendar.MINUTE) > 0);
+		// 12:00 AM is past unless the clock is in the first minute of the day: wait that out.
+		while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 0 && Calendar.getInstance().get(Calendar.MINUTE) == 0)
+			Thread.sleep(1000);
 		TestSupport.click(main, R.id.setAlarm);
 		assertEquals("Time up cannot shedule on today", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.item_detail) instanceof Break_Alarm);
