@@ -156,11 +156,11 @@ public class MessageDetails extends Fragment implements OnClickListener {
 
 		}
 
+		sqlitemessage=new SQLiteMessage(getActivity());
+		sqlitemessage.openDB();
 		if(NetworkUtils.isNetworkAvailable(getActivity()))
 		{
 			new MessageConversation().execute(AppConstant.GETMESSAGECONVERSATION);
-		sqlitemessage=new SQLiteMessage(getActivity());
-		sqlitemessage.openDB();
 
 		//checking whether the conversation is already present in the SQLlite
 		if(sqlitemessage.getBreakerCnt()>0)
