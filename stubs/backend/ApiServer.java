@@ -109,6 +109,7 @@ public class ApiServer {
 				serve(exchange);
 			}
 		});
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 	}
 

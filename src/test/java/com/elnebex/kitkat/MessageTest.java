@@ -174,6 +174,9 @@ public class MessageTest {
 
 		// Ali finds Bea nearby and writes first; a blank message is not sent.
 		MainActivity ali = TestSupport.login("8100001", "Ali", true);
+		// Ali stands where Bea is, so she is the nearest of all breakers the server holds.
+		BottomFragment.latitude = 25.0;
+		BottomFragment.longitude = 55.0;
 		TestSupport.click(ali.findViewById(R.id.item_detail), R.id.imageViewAlarm);
 		openChat(ali, rows(ali, R.id.swipe_lv_list, 1).getChildAt(0));
 		((EditText) ali.findViewById(R.id.chatTxt)).setText("   ");
