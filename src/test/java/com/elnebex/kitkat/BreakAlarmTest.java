@@ -67,10 +67,7 @@ public class BreakAlarmTest {
 		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
 		assertEquals(1, alarms.size());
-		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(alarms.get(0).getTriggerAtMs());
-		assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(59, at.get(Calendar.MINUTE));
+		assertTriggersAt2359(alarms.get(0));
 
 		shadowOf(am).fireAlarm(alarms.get(0));
 		TestSupport.frames(main);
@@ -105,10 +102,7 @@ public class BreakAlarmTest {
 		assertTrue(toggle.isChecked());
 		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
 		assertEquals(1, alarms.size());
-		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(alarms.get(0).getTriggerAtMs());
-		assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(59, at.get(Calendar.MINUTE));
+		assertTriggersAt2359(alarms.get(0));
 	}
 
 	@Test
@@ -125,5 +119,12 @@ public class BreakAlarmTest {
 		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 		assertEquals(0, ((ListView) main.findViewById(R.id.alarmList)).getCount());
+	}
+
+	private static void assertTriggersAt2359(ScheduledAlarm alarm) {
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(59, at.get(Calendar.MINUTE));
 	}
 }

@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -39,9 +35,9 @@ import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Create a break: pick a category picture, caption it, share it (issue 5). */
@@ -213,7 +209,8 @@ public class CreateBreakTest {
 		ExifInterface exif = new ExifInterface(file.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
-		ShadowContentResolver.registerProviderInternal("media", new MediaProvider(file.getPath()));
+		TestSupport.MediaStoreProvider.picked = file.getPath();
+		Robolectric.setupContentProvider(TestSupport.MediaStoreProvider.class, MediaStore.AUTHORITY);
 		TestSupport.click(main, R.id.buttonCam);
 		ShadowDialog.getLatestDialog().findViewById(R.id.textViewExistingPIc).performClick();
 		Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -229,40 +226,5 @@ public class CreateBreakTest {
 		Bitmap posted = Request.uploads.get(0).getParcelable("picture");
 		assertEquals(50, posted.getWidth());
 		assertEquals(80, posted.getHeight());
-	}
-
-	/** The device's picture store: every picture it is asked about is the given file. */
-	static class MediaProvider extends ContentProvider {
-		final String path;
-
-		MediaProvider(String path) {
-			this.path = path;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

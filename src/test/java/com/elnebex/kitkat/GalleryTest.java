@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -60,7 +56,7 @@ public class GalleryTest {
 		GalleryFragment.deleteImage = false;
 		BreakerCamera.videoUrl = "";
 		MainActivity.capture = false;
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(TestSupport.MediaStoreProvider.class, MediaStore.AUTHORITY);
 	}
 
 	@Test
@@ -178,7 +174,7 @@ public class GalleryTest {
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		MediaStoreProvider.picked = file.getPath();
+		TestSupport.MediaStoreProvider.picked = file.getPath();
 
 		FileAttachPopUpUtils popup = openCapture(main, main.findViewById(R.id.imageViewCapture));
 		tap(R.id.textViewExistingPIc);
@@ -235,43 +231,6 @@ public class GalleryTest {
 		assertTrue(popup.isFinishing());
 		back(main);
 		assertTrue(screen(main) instanceof GalleryFragment);
-	}
-
-	/** The device's media store: it scans what a recorder writes and finds a picked picture's file. */
-	public static class MediaStoreProvider extends ContentProvider {
-		static String picked;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return scanned;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { picked });
-			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static Fragment screen(MainActivity main) {
