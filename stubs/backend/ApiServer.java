@@ -496,21 +496,20 @@ public class ApiServer {
 		return null;
 	}
 
+	/** Keeps, per peer of me, the time of the latest exchange between them. */
+	private static void touch(Map<String, Long> latest, String me, String fromId, String toId, long at) {
+		String peer = fromId.equals(me) ? toId : toId.equals(me) ? fromId : null;
+		if (peer != null && (!latest.containsKey(peer) || latest.get(peer) < at))
+			latest.put(peer, at);
+	}
+
 	private Object messageList(Request req) throws JSONException {
 		String me = req.get("breaker_id");
 		final Map<String, Long> latest = new HashMap<String, Long>();
-		for (Message m : messages) {
-			if (m.fromId.equals(me))
-				latest.put(m.toId, Math.max(m.createdAt, latest.containsKey(m.toId) ? latest.get(m.toId) : 0));
-			else if (m.toId.equals(me))
-				latest.put(m.fromId, Math.max(m.createdAt, latest.containsKey(m.fromId) ? latest.get(m.fromId) : 0));
-		}
-		for (Nudge n : nudges) {
-			if (n.fromId.equals(me))
-				latest.put(n.toId, Math.max(n.updatedAt, latest.containsKey(n.toId) ? latest.get(n.toId) : 0));
-			else if (n.toId.equals(me))
-				latest.put(n.fromId, Math.max(n.updatedAt, latest.containsKey(n.fromId) ? latest.get(n.fromId) : 0));
-		}
+		for (Message m : messages)
+			touch(latest, me, m.fromId, m.toId, m.createdAt);
+		for (Nudge n : nudges)
+			touch(latest, me, n.fromId, n.toId, n.updatedAt);
 		List<String> peers = new ArrayList<String>(latest.keySet());
 		Collections.sort(peers, new Comparator<String>() {
 			public int compare(String a, String b) {

@@ -37,20 +37,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String[] ids = sqlitemessage.getAllBreakerId();
 		int[] counts = sqlitemessage.getAllBadgeCnt();
 		int idx = -1;
+		// The unread total after this message: every stored count plus one.
+		int sum = 1;
 		for (int i = 0; i < ids.length; i++) {
-			if (ids[i].trim().equalsIgnoreCase(breakerId.trim())) {
+			sum += counts[i];
+			if (idx < 0 && ids[i].trim().equalsIgnoreCase(breakerId.trim())) {
 				idx = i;
-				break;
 			}
 		}
 		if (idx >= 0) {
 			sqlitemessage.updateMessageRec(breakerName, breakerId, counts[idx] + 1);
 		} else {
 			sqlitemessage.insertMessageRec(breakerName, breakerId, 1);
-		}
-		int sum = 0;
-		for (int cnt : sqlitemessage.getAllBadgeCnt()) {
-			sum += cnt;
 		}
 		sqlitemessage.closeDB();
 
