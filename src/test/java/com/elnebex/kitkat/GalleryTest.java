@@ -294,7 +294,9 @@ public class GalleryTest {
 	private static void share(MainActivity main, String caption) throws Exception {
 		assertTrue(screen(main) instanceof BreakerCamera);
 		((EditText) main.findViewById(R.id.editTextCaption)).setText(caption);
-		TestSupport.click(main, R.id.buttonShare);
+		// The progress dialog is taken before the looper runs: a quick reply may already have
+		// replaced it with the result's alert.
+		main.findViewById(R.id.buttonShare).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
