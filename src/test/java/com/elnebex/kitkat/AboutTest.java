@@ -26,7 +26,7 @@ public class AboutTest {
 		TestSupport.frames(main);
 		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(5);
 		TestSupport.frames(main);
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.item_detail) instanceof AboutBreaker);
+		assertTrue(TestSupport.shown(main) instanceof AboutBreaker);
 		assertEquals(main.getString(R.string.str_abt_breaker), ((TextView) main.findViewById(R.id.textView2)).getText().toString());
 		assertEquals(main.getString(R.string.str_abt_content), ((TextView) main.findViewById(R.id.textView3)).getText().toString());
 

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.util.Calendar;
@@ -62,7 +61,7 @@ public class BreakAlarmTest {
 		setTime(main, "11", "59", "PM");
 		TestSupport.click(main, R.id.setAlarm);
 		assertEquals("Alarm Scheduled for 11: 59 PM", ShadowToast.getTextOfLatestToast());
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.item_detail) instanceof BottomFragment);
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 
 		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
@@ -79,8 +78,8 @@ public class BreakAlarmTest {
 
 		hostAlarmScreen(main);
 		View row = firstRow(main);
-		assertEquals("Sleepy", ((TextView) row.findViewById(R.id.alarmBreakerType)).getText().toString());
-		assertEquals("11: 59 PM", ((TextView) row.findViewById(R.id.alarmTime)).getText().toString());
+		assertEquals("Sleepy", TestSupport.text(row, R.id.alarmBreakerType));
+		assertEquals("11: 59 PM", TestSupport.text(row, R.id.alarmTime));
 		assertFalse(((ToggleButton) row.findViewById(R.id.alarmToggle)).isChecked());
 	}
 
@@ -115,7 +114,7 @@ public class BreakAlarmTest {
 			Thread.sleep(1000);
 		TestSupport.click(main, R.id.setAlarm);
 		assertEquals("Time up cannot shedule on today", ShadowToast.getTextOfLatestToast());
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.item_detail) instanceof Break_Alarm);
+		assertTrue(TestSupport.shown(main) instanceof Break_Alarm);
 		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 		assertEquals(0, ((ListView) main.findViewById(R.id.alarmList)).getCount());

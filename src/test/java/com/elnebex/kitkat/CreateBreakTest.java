@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -43,10 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Create a break: pick a category picture, caption it, share it (issue 5). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBreakTest {
-
-	static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.item_detail);
-	}
 
 	/** The category row of the Create screen once all four pictures have loaded. */
 	static LinearLayout loadedRow(MainActivity main) throws Exception {
@@ -78,12 +73,8 @@ public class CreateBreakTest {
 		TestSupport.click(main.findViewById(R.id.item_detail), R.id.imageViewCreate);
 		picture(loadedRow(main), i).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shown(main) instanceof ShareBreakerFragment);
+		assertTrue(TestSupport.shown(main) instanceof ShareBreakerFragment);
 		return main;
-	}
-
-	static ApiServer.Breaker breaker(MainActivity main) throws Exception {
-		return TestSupport.server().breakers.get(main.getSharedPreferences("loginData", 0).getString("breakIdUser", null));
 	}
 
 	@Test
@@ -97,7 +88,7 @@ public class CreateBreakTest {
 		picture(row, 1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(shown(main) instanceof ShareBreakerFragment);
+		assertTrue(TestSupport.shown(main) instanceof ShareBreakerFragment);
 		assertSame(template, bitmap((ImageView) main.findViewById(R.id.imageViewPic)));
 		((EditText) main.findViewById(R.id.editTextTopCaption)).setText("When the bell rings");
 		((EditText) main.findViewById(R.id.editTextBottomCaption)).setText("Snack time");
@@ -105,9 +96,9 @@ public class CreateBreakTest {
 		assertEquals("Snack time", ((TextView) main.findViewById(R.id.bottomText)).getText().toString());
 		Request.uploads.clear();
 		TestSupport.click(main, R.id.buttonShare);
-		TestSupport.waitFor(() -> shown(main) instanceof SuccessActivity);
+		TestSupport.waitFor(() -> TestSupport.shown(main) instanceof SuccessActivity);
 
-		ApiServer.Breaker breaker = breaker(main);
+		ApiServer.Breaker breaker = TestSupport.breaker(main);
 		ApiServer.Break brk = null;
 		for (ApiServer.Break b : TestSupport.server().breaks.values())
 			if (b.breakerId.equals(breaker.id))
@@ -123,7 +114,7 @@ public class CreateBreakTest {
 		assertEquals("token-2100001", Request.uploads.get(0).getString("access_token"));
 
 		TestSupport.click(main, R.id.buttonCreate);
-		assertTrue(shown(main) instanceof CreateBreakerFragment);
+		assertTrue(TestSupport.shown(main) instanceof CreateBreakerFragment);
 	}
 
 	@Test
@@ -171,7 +162,7 @@ public class CreateBreakTest {
 		ApiServer server = TestSupport.server();
 		// The server no longer knows this breaker, so it refuses the break.
 		synchronized (server) {
-			server.breakers.remove(breaker(main).id);
+			server.breakers.remove(TestSupport.breaker(main).id);
 		}
 		int breaks = server.breaks.size();
 		TestSupport.click(main, R.id.buttonShare);
@@ -180,7 +171,7 @@ public class CreateBreakTest {
 		TestSupport.waitFor(after::isDone);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(shown(main) instanceof ShareBreakerFragment);
+		assertTrue(TestSupport.shown(main) instanceof ShareBreakerFragment);
 		assertEquals("Top", ((EditText) main.findViewById(R.id.editTextTopCaption)).getText().toString());
 		assertEquals(breaks, server.breaks.size());
 	}
@@ -222,7 +213,7 @@ public class CreateBreakTest {
 
 		Request.uploads.clear();
 		TestSupport.click(main, R.id.buttonShare);
-		TestSupport.waitFor(() -> shown(main) instanceof SuccessActivity);
+		TestSupport.waitFor(() -> TestSupport.shown(main) instanceof SuccessActivity);
 		Bitmap posted = Request.uploads.get(0).getParcelable("picture");
 		assertEquals(50, posted.getWidth());
 		assertEquals(80, posted.getHeight());

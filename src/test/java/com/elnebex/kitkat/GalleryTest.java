@@ -15,13 +15,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.ApiServer;
 
@@ -72,13 +70,13 @@ public class GalleryTest {
 		back(main);
 
 		share(main, "At the beach");
-		assertTrue(screen(main) instanceof SuccessBreakerActivity);
+		assertTrue(TestSupport.shown(main) instanceof SuccessBreakerActivity);
 		assertTrue(items("4000001").get(0).url.endsWith(".jpeg"));
 
 		TestSupport.click(main, R.id.buttonOk);
 		GridView grid = openGallery(main);
 		assertEquals(1, grid.getChildCount());
-		assertEquals("At the beach", text(grid.getChildAt(0), R.id.textViewDescription));
+		assertEquals("At the beach", TestSupport.text(grid.getChildAt(0), R.id.textViewDescription));
 	}
 
 	@Test
@@ -87,8 +85,8 @@ public class GalleryTest {
 		seed("4000003", "older");
 		seed("4000003", "newer");
 		final GridView grid = openGallery(main);
-		assertEquals("newer", text(grid.getChildAt(0), R.id.textViewDescription));
-		assertEquals("older", text(grid.getChildAt(1), R.id.textViewDescription));
+		assertEquals("newer", TestSupport.text(grid.getChildAt(0), R.id.textViewDescription));
+		assertEquals("older", TestSupport.text(grid.getChildAt(1), R.id.textViewDescription));
 
 		grid.getChildAt(0).findViewById(R.id.buttondelete).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -106,7 +104,7 @@ public class GalleryTest {
 			}
 		});
 		TestSupport.frames(main);
-		assertEquals("older", text(grid.getChildAt(0), R.id.textViewDescription));
+		assertEquals("older", TestSupport.text(grid.getChildAt(0), R.id.textViewDescription));
 		assertEquals(1, items("4000003").size());
 		assertEquals("older", items("4000003").get(0).description);
 	}
@@ -132,12 +130,12 @@ public class GalleryTest {
 		back(main);
 
 		share(main, "My clip");
-		assertTrue(screen(main) instanceof SuccessBreakerActivity);
+		assertTrue(TestSupport.shown(main) instanceof SuccessBreakerActivity);
 		assertTrue(items("4000002").get(0).url.endsWith(".mp4"));
 
 		TestSupport.click(main, R.id.buttonOk);
 		GridView grid = openGallery(main);
-		assertEquals("My clip", text(grid.getChildAt(0), R.id.textViewDescription));
+		assertEquals("My clip", TestSupport.text(grid.getChildAt(0), R.id.textViewDescription));
 		grid.getChildAt(0).findViewById(R.id.image).performClick();
 		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.videoViewPreview).getVisibility());
 		ShadowDialog.getLatestDialog().dismiss();
@@ -150,7 +148,7 @@ public class GalleryTest {
 			}
 		});
 		image.performClick();
-		assertEquals("first try", text(ShadowDialog.getLatestDialog().findViewById(R.id.textMsg), R.id.textMsg));
+		assertEquals("first try", TestSupport.text(ShadowDialog.getLatestDialog().findViewById(R.id.textMsg), R.id.textMsg));
 		tap(R.id.buttonedit);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.str_edit_qus), shadowOf(ask).getMessage().toString());
@@ -158,7 +156,7 @@ public class GalleryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("first try", ((EditText) main.findViewById(R.id.editTextCaption)).getText().toString());
 		share(main, "second try");
-		assertTrue(screen(main) instanceof SuccessBreakerActivity);
+		assertTrue(TestSupport.shown(main) instanceof SuccessBreakerActivity);
 		List<ApiServer.GalleryItem> left = items("4000002");
 		assertEquals(2, left.size());
 		assertEquals("second try", left.get(0).description);
@@ -184,7 +182,7 @@ public class GalleryTest {
 		shadowOf(popup).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
 		back(main);
 
-		assertTrue(screen(main) instanceof BreakerCamera);
+		assertTrue(TestSupport.shown(main) instanceof BreakerCamera);
 		ImageView shown = (ImageView) main.findViewById(R.id.imageViewPicture);
 		assertEquals(30, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
@@ -209,7 +207,7 @@ public class GalleryTest {
 		assertTrue(items("4000005").isEmpty());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(screen(main) instanceof BottomFragment);
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 	}
 
 	@Test
@@ -230,15 +228,7 @@ public class GalleryTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(popup.isFinishing());
 		back(main);
-		assertTrue(screen(main) instanceof GalleryFragment);
-	}
-
-	private static Fragment screen(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.item_detail);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		assertTrue(TestSupport.shown(main) instanceof GalleryFragment);
 	}
 
 	/** Taps a view of the dialog on top. */
@@ -292,7 +282,7 @@ public class GalleryTest {
 
 	/** Captions what the share screen shows and shares it, waiting for the upload to end. */
 	private static void share(MainActivity main, String caption) throws Exception {
-		assertTrue(screen(main) instanceof BreakerCamera);
+		assertTrue(TestSupport.shown(main) instanceof BreakerCamera);
 		((EditText) main.findViewById(R.id.editTextCaption)).setText(caption);
 		// The progress dialog is taken before the looper runs: a quick reply may already have
 		// replaced it with the result's alert.

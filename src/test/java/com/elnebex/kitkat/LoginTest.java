@@ -37,7 +37,7 @@ public class LoginTest {
 		assertEquals("EN", prefs.getString("language", null));
 		String breakerId = prefs.getString("breakIdUser", null);
 		assertEquals("2000001", TestSupport.server().breakers.get(breakerId).fbId);
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.item_detail) instanceof BottomFragment);
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 		assertEquals("Lina", ((TextView) main.findViewById(R.id.textViewName)).getText().toString());
 
 		TestSupport.click(main.findViewById(R.id.item_detail), R.id.imageViewMenu);

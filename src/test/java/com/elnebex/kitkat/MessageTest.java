@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,10 +54,6 @@ public class MessageTest {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getClass().getName().startsWith(MessageDetails.class.getName() + "$"))
 				t.join(5000);
-	}
-
-	static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.item_detail);
 	}
 
 	static String id(MainActivity main) {
@@ -104,7 +99,7 @@ public class MessageTest {
 		tapped.performClick();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(main) instanceof MessageDetails && !ShadowAlertDialog.getLatestAlertDialog().isShowing();
+				return TestSupport.shown(main) instanceof MessageDetails && !ShadowAlertDialog.getLatestAlertDialog().isShowing();
 			}
 		});
 	}
@@ -160,10 +155,6 @@ public class MessageTest {
 		return -1;
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void twoBreakersExchangeMessagesAndEachSeesTheOthers() throws Exception {
 		MainActivity bea = TestSupport.login("8100002", "Bea", true);
@@ -186,17 +177,17 @@ public class MessageTest {
 		assertEquals(">hi Bea", bubbles(ali));
 		assertEquals(stored + 1, TestSupport.server().messages.size());
 		back(ali);
-		assertTrue(shown(ali) instanceof NearBreakerFragment);
+		assertTrue(TestSupport.shown(ali) instanceof NearBreakerFragment);
 
 		// Bea finds Ali in her messages, reads him and answers.
 		bea = TestSupport.login("8100002", "Bea", true);
 		ListView list = messages(bea);
-		assertEquals("Ali", text(list.getChildAt(0), R.id.name));
+		assertEquals("Ali", TestSupport.text(list.getChildAt(0), R.id.name));
 		openChat(bea, list.getChildAt(0).findViewById(R.id.front));
 		assertEquals("<hi Bea", bubbles(bea));
 		send(bea, "hello Ali");
 		back(bea);
-		assertTrue(shown(bea) instanceof MessageFragment);
+		assertTrue(TestSupport.shown(bea) instanceof MessageFragment);
 
 		// Ali sees the answer.
 		ali = TestSupport.login("8100001", "Ali", true);
@@ -282,17 +273,17 @@ public class MessageTest {
 		// Cem wrote last, so Ali's row comes second; only it carries the count.
 		ListView list = messages(bea);
 		rows(bea, R.id.swipe_lv_list, 2);
-		assertEquals("Cem", text(list.getChildAt(0), R.id.name));
+		assertEquals("Cem", TestSupport.text(list.getChildAt(0), R.id.name));
 		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.badgeCnt).getVisibility());
 		View row = list.getChildAt(1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.badgeCnt).getVisibility());
-		assertEquals("2", text(row, R.id.badgeCnt));
+		assertEquals("2", TestSupport.text(row, R.id.badgeCnt));
 
 		openChat(bea, row.findViewById(R.id.front));
 		assertEquals(0, lastBadge());
 		back(bea);
 		row = rows(bea, R.id.swipe_lv_list, 2).getChildAt(1);
-		assertEquals("Ali", text(row, R.id.name));
+		assertEquals("Ali", TestSupport.text(row, R.id.name));
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.badgeCnt).getVisibility());
 	}
 
@@ -375,6 +366,6 @@ public class MessageTest {
 		assertEquals(main.getString(R.string.str_ntw), shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.frames(main);
-		assertTrue(shown(main) instanceof BottomFragment);
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 	}
 }

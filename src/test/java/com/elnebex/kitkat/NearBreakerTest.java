@@ -69,13 +69,6 @@ public class NearBreakerTest {
 		return l;
 	}
 
-	static ApiServer.Breaker breaker(MainActivity main) throws Exception {
-		ApiServer server = TestSupport.server();
-		synchronized (server) {
-			return server.breakers.get(main.getSharedPreferences("loginData", 0).getString("breakIdUser", null));
-		}
-	}
-
 	/** A breaker whose location the server already holds. */
 	static ApiServer.Breaker seedBreaker(String fbId, String name, Double lat, Double lng) throws Exception {
 		ApiServer server = TestSupport.server();
@@ -118,7 +111,7 @@ public class NearBreakerTest {
 		shadowOf(list).populateItems();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++)
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+			names.add(TestSupport.text(list.getChildAt(i), R.id.name));
 		return names;
 	}
 
@@ -139,7 +132,7 @@ public class NearBreakerTest {
 	@Test
 	public void homeBoardSendsTheGpsFixOnce() throws Exception {
 		MainActivity main = loginWithGps("7000001", "Fixed Fadi", 30.0444, 31.2357, true);
-		final ApiServer.Breaker me = breaker(main);
+		final ApiServer.Breaker me = TestSupport.breaker(main);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return me.lat != null;
@@ -153,7 +146,7 @@ public class NearBreakerTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(21.4858, 39.1925));
 		openNearby(main);
 		TestSupport.click(main, R.id.imageViewMainLogo);
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.item_detail) instanceof BottomFragment);
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 		assertEquals(30.0444, BottomFragment.latitude, 1e-9);
 	}
 
@@ -164,7 +157,7 @@ public class NearBreakerTest {
 		assertEquals(main.getString(R.string.str_setting), shadowOf(alert).getTitle().toString());
 		assertEquals(main.getString(R.string.str_enable_location), shadowOf(alert).getMessage().toString());
 		assertEquals(0.0, BottomFragment.latitude, 0);
-		assertNull(breaker(main).lat);
+		assertNull(TestSupport.breaker(main).lat);
 
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -204,7 +197,7 @@ public class NearBreakerTest {
 		MainActivity main = loginWithGps("7000021", "Poker Pete", -31.95, 115.86, true);
 		ListView list = openNearby(main);
 		assertEquals("Poked Pia", rowNames(list).get(0));
-		String me = breaker(main).id;
+		String me = TestSupport.breaker(main).id;
 
 		list.getChildAt(0).findViewById(R.id.swipe_button2).performClick();
 		waitForToast("Successfully Poked.");
@@ -222,7 +215,7 @@ public class NearBreakerTest {
 		rowNames(list);
 		list.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Fragment chat = main.getSupportFragmentManager().findFragmentById(R.id.item_detail);
+		Fragment chat = TestSupport.shown(main);
 		assertTrue(chat instanceof MessageDetails);
 		Bundle args = chat.getArguments();
 		assertEquals(peer.id, args.getString("To_Breaker_Id"));

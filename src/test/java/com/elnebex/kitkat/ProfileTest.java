@@ -13,12 +13,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import backend.ApiServer;
 
@@ -34,22 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	private static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.item_detail);
-	}
-
 	/** Waits until the profile form has loaded (its loading dialog is gone) and returns the form. */
 	private static View loaded(final MainActivity main) throws Exception {
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(main) instanceof ProfileFragment && !ShadowDialog.getLatestDialog().isShowing();
+				return TestSupport.shown(main) instanceof ProfileFragment && !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		return main.findViewById(R.id.item_detail);
-	}
-
-	private static String text(View form, int id) {
-		return ((EditText) form.findViewById(id)).getText().toString();
 	}
 
 	private static String selected(View form, int id) {
@@ -68,14 +58,10 @@ public class ProfileTest {
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-				return !(shown(main) instanceof ProfileFragment)
+				return !(TestSupport.shown(main) instanceof ProfileFragment)
 						|| alert.isShowing() && "Failed".equals(String.valueOf(shadowOf(alert).getMessage()));
 			}
 		});
-	}
-
-	private static ApiServer.Breaker breaker(MainActivity main) throws Exception {
-		return TestSupport.server().breakers.get(main.getSharedPreferences("loginData", 0).getString("breakIdUser", null));
 	}
 
 	private static LocationManager gps(MainActivity main, boolean on) {
@@ -95,8 +81,8 @@ public class ProfileTest {
 		// Drawer item 6 opens My profile.
 		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
 		View form = loaded(main);
-		assertEquals("Maya", ((TextView) form.findViewById(R.id.textViewUsername)).getText().toString());
-		assertEquals("", text(form, R.id.editTextDateofJoin));
+		assertEquals("Maya", TestSupport.text(form, R.id.textViewUsername));
+		assertEquals("", TestSupport.text(form, R.id.editTextDateofJoin));
 		assertEquals("Gender", selected(form, R.id.gender));
 
 		TestSupport.click(form, R.id.editTextDateofJoin);
@@ -110,10 +96,10 @@ public class ProfileTest {
 		TestSupport.click(form, R.id.checkBox1);
 		update(main, form);
 
-		assertTrue(shown(main) instanceof SuccessBreakerActivity);
+		assertTrue(TestSupport.shown(main) instanceof SuccessBreakerActivity);
 		assertEquals(R.drawable.profilesuccess, shadowOf(main.findViewById(R.id.imageView1).getBackground())
 				.getCreatedFromResId());
-		ApiServer.Breaker me = breaker(main);
+		ApiServer.Breaker me = TestSupport.breaker(main);
 		assertEquals(30.05, me.lat, 1e-9);
 		assertEquals(31.25, me.lng, 1e-9);
 		assertTrue(me.profileImage.endsWith(".jpeg"));
@@ -121,20 +107,20 @@ public class ProfileTest {
 		// The drawer's profile link opens the form again, filled from the server.
 		TestSupport.click(main, R.id.profile);
 		form = loaded(main);
-		assertEquals("1990-5-17", text(form, R.id.editTextDateofJoin));
-		assertEquals("I break at noon", text(form, R.id.editTextDescription));
-		assertEquals("Cairo", text(form, R.id.editTextCity));
+		assertEquals("1990-5-17", TestSupport.text(form, R.id.editTextDateofJoin));
+		assertEquals("I break at noon", TestSupport.text(form, R.id.editTextDescription));
+		assertEquals("Cairo", TestSupport.text(form, R.id.editTextCity));
 		assertEquals("Egypt", selected(form, R.id.country));
 		assertEquals("Female", selected(form, R.id.gender));
 
 		TestSupport.click(form, R.id.cancelprof);
-		assertTrue(shown(main) instanceof BottomFragment);
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 	}
 
 	@Test
 	public void gpsOffAsksForLocationSettingsAndKeepsTheStoredLocation() throws Exception {
 		MainActivity main = TestSupport.login("6100002", "Karim", true);
-		ApiServer.Breaker me = breaker(main);
+		ApiServer.Breaker me = TestSupport.breaker(main);
 		synchronized (TestSupport.server()) {
 			me.lat = 24.5;
 			me.lng = 46.5;
@@ -152,7 +138,7 @@ public class ProfileTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next.getAction());
 
 		update(main, form);
-		assertTrue(shown(main) instanceof SuccessBreakerActivity);
+		assertTrue(TestSupport.shown(main) instanceof SuccessBreakerActivity);
 		assertEquals(24.5, me.lat, 1e-9);
 		assertEquals(46.5, me.lng, 1e-9);
 	}
@@ -164,15 +150,15 @@ public class ProfileTest {
 		View form = loaded(main);
 		// The account is gone from the server by the time the user sends the form.
 		synchronized (TestSupport.server()) {
-			TestSupport.server().breakers.remove(breaker(main).id);
+			TestSupport.server().breakers.remove(TestSupport.breaker(main).id);
 		}
 
 		update(main, form);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Failed", shadowOf(alert).getMessage().toString());
-		assertTrue(shown(main) instanceof ProfileFragment);
+		assertTrue(TestSupport.shown(main) instanceof ProfileFragment);
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shown(main) instanceof BottomFragment);
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 	}
 }

@@ -12,7 +12,9 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import backend.ApiServer;
@@ -74,6 +76,23 @@ public class TestSupport {
 			decor.draw(new Canvas(bitmap));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/** The screen the main activity shows. */
+	static Fragment shown(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.item_detail);
+	}
+
+	/** The signed-in breaker as the backend stand-in holds it. */
+	static ApiServer.Breaker breaker(MainActivity main) throws Exception {
+		ApiServer server = server();
+		synchronized (server) {
+			return server.breakers.get(main.getSharedPreferences("loginData", 0).getString("breakIdUser", null));
+		}
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static void click(View root, int id) {

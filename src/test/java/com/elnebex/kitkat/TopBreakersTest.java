@@ -74,7 +74,7 @@ public class TopBreakersTest {
 			View row = list.getChildAt(i);
 			TextView n = (TextView) row.findViewById(R.id.textViewName);
 			if (n != null && n.getText().toString().equals(name)
-					&& ((TextView) row.findViewById(R.id.textViewLikes)).getText().toString().equals(likes))
+					&& TestSupport.text(row, R.id.textViewLikes).equals(likes))
 				return row;
 		}
 		return null;
@@ -111,7 +111,7 @@ public class TopBreakersTest {
 		View sami = row(list, "Sami", "4 Likes");
 		View rana = row(list, "Rana", "3 Likes");
 		assertTrue(list.indexOfChild(sami) < list.indexOfChild(rana));
-		assertEquals("Hungry", ((TextView) rana.findViewById(R.id.textViewDesc)).getText().toString());
+		assertEquals("Hungry", TestSupport.text(rana, R.id.textViewDesc));
 		// Sami liked Rana's break, not his own.
 		assertEquals(R.drawable.like, icon(rana));
 		assertEquals(R.drawable.unlike, icon(sami));
@@ -120,8 +120,7 @@ public class TopBreakersTest {
 		// The footer is the one row more.
 		assertEquals(11, list.getAdapter().getCount());
 
-		TopBreakersFragment top = (TopBreakersFragment) main.getSupportFragmentManager()
-				.findFragmentById(R.id.item_detail);
+		TopBreakersFragment top = (TopBreakersFragment) TestSupport.shown(main);
 		top.btnLoadMore.performClick();
 		final ListView shown = list;
 		TestSupport.waitFor(new Callable<Boolean>() {
