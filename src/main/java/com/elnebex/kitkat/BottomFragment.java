@@ -387,9 +387,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 			// Marked as sent as soon as the network is up, even if no coordinates qualify and
 			// nothing is posted.
 			latLongsent = true;
-			// Casting truncates, so any coordinate in (-1, 1), e.g. latitude 0.7, is treated as
-			// missing and the update is skipped.
-			if ((int) latitude != 0 && (int) longitude != 0) {
+			if (latitude != 0 && longitude != 0) {
 				UpdateLocationAsynchTask up = new UpdateLocationAsynchTask();
 				up.execute(new String[] { AppConstant.UPDATE_LOCATION });
 			}

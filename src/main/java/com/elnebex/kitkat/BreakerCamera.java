@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.Random;
 
 import org.apache.http.HttpEntity;
@@ -910,7 +911,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 				mBuilder.addPart("text_image", new FileBody(rawImagefile));
 			}
 			mBuilder.addPart("description",
-					new StringBody(mEditTextCap.getText().toString()));
+					new StringBody(mEditTextCap.getText().toString(), Charset.forName("UTF-8")));
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpEntity resEntity;
 			System.out.println("Step-1");

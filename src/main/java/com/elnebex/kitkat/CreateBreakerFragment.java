@@ -65,6 +65,7 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 	private ImageView[] imageView;
 	private String[] breakerId, breakerImgUrl;
 	private String selectedBreakerId,selectedBreakerImgUrl;
+	private Bitmap selectedBitmap;
 	Button mImageViewNxtImage, mImageViewPrevImage, mButtonNext;
 	private TextView[] text;
 	private TextView header1, header2, header3;
@@ -411,7 +412,7 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
         // selection; the flag keeps later items from replacing it.
         if(imageView[i].getDrawable() != null && !imageSetDone){
         	imageSetDone = true;
-        	((BitmapDrawable) imageView[i].getDrawable()).getBitmap();
+        	selectedBitmap = ((BitmapDrawable) imageView[i].getDrawable()).getBitmap();
         	selectedBreakerId =breakerId[i];
 			selectedBreakerImgUrl = breakerImgUrl[i];
         }
@@ -464,10 +465,11 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 			break;
 			
 		case R.id.buttonNext:
-			// The bitmap stays null here, so the next screen gets only the URL and id of the
-			// default selection, and both may be null if no image was loaded when the gallery was
-			// built.
-			Bitmap bitmap = null;
+			// Next hands on the default selection's picture, as a tap does; with no default
+			// chosen it does nothing, as a tap on a picture that has not loaded.
+			Bitmap bitmap = selectedBitmap;
+			if (bitmap == null)
+				break;
 			nullObjects();
 			 ShareBreakerFragment frg = new ShareBreakerFragment();
 			 Bundle bundle = new Bundle();

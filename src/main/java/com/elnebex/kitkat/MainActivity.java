@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.widget.ProfilePictureView;
+import com.google.android.gcm.GCMRegistrar;
 import com.elnebex.kitkat.utils.AppConstant;
 import com.elnebex.kitkat.utils.FileAttachPopUpUtils;
 import com.elnebex.kitkat.utils.NetworkUtils;
@@ -78,7 +79,8 @@ public class MainActivity extends FragmentActivity {
 	private int[] item_icon = { R.drawable.ic_breakers_board,
 			R.drawable.ic_capture_breakers, R.drawable.ic_create_breakers,
 			R.drawable.ic_nearby_breakres, R.drawable.ic_top_breakers,
-			R.drawable.ic_about_breakers,  R.drawable.ic_my_profile,R.drawable.ic_logout};
+			R.drawable.ic_about_breakers,  R.drawable.ic_my_profile,R.drawable.ic_logout,
+			R.drawable.icon_alarm};
   
 	Typeface tf;
 	private Typeface logout;
@@ -95,6 +97,8 @@ public class MainActivity extends FragmentActivity {
 		// This must run before the locale block because it loads lang from the "loginData"
 		// preferences; a fresh field still holds "", which would select Arabic.
 		updateData();
+		// Logout unregisters this id: the one the device keeps, also after a restart.
+		AppConstant.GCM_REG_ID = GCMRegistrar.getRegistrationId(this);
 
 		if (lang != null) {
 			if (lang.equalsIgnoreCase("EN")) {
@@ -465,7 +469,7 @@ public class MainActivity extends FragmentActivity {
 	private void selectItem(int position)
 	{
 		// Positions follow the order of R.array.drawer_Array and item_icon: board, capture,
-		// create, nearby, top, about, profile, logout. Positions are not tested in numeric order,
+		// create, nearby, top, about, profile, logout, alarm. Positions are not tested in numeric order,
 		// and position 4 is handled last.
 		if (position == 0)
 		{
@@ -501,6 +505,11 @@ public class MainActivity extends FragmentActivity {
 				AppConstant.MessageScreenOpen= false;
 				AboutBreaker top = new AboutBreaker();
 				getSupportFragmentManager().beginTransaction().replace(R.id.item_detail, top).commit();
+  			 } else if (position == 8) {
+				MessageDetails.fetchDataFromBackground=false;
+				AppConstant.MessageScreenOpen= false;
+				Break_Alarm alarm = new Break_Alarm();
+				getSupportFragmentManager().beginTransaction().replace(R.id.item_detail, alarm).commit();
   			 } else if (position == 6) {
   				MessageDetails.fetchDataFromBackground=false;
 				ProfileFragment kitkat = new ProfileFragment();

@@ -765,7 +765,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
 				post.setHeader("Content-type", "application/json");
 				post.setHeader("Accept", "application/json");
 				// Set the Json object to the POST object
-				post.setEntity(new StringEntity(json.toString()));
+				post.setEntity(new StringEntity(json.toString(), "UTF-8"));
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(post);
 				inputStream = httpResponse.getEntity().getContent();

@@ -53,6 +53,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.Calendar;
 
 import org.apache.http.HttpEntity;
@@ -536,15 +537,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			// This writes the bitmap to rawImagefile, which must be set before the profile_image
 			// part below is built.
 			returnCropedArea(bitmap);
-			mBuilder.addPart("name",new StringBody(userName));
+			mBuilder.addPart("name",new StringBody(userName, Charset.forName("UTF-8")));
 			mBuilder.addPart("fb_id",new StringBody(userId));
 			// The date_of_birth part takes the text of mEditTextDOJ. AddProfileDetails fills that
 			// same field from "dateofbirth", so the value round-trips through one field.
 			mBuilder.addPart("date_of_birth",new StringBody(mEditTextDOJ.getText().toString()));
-			mBuilder.addPart("about_user",new StringBody(mEditTextDescription.getText().toString()));
-			mBuilder.addPart("gender",new StringBody(mSpinnerGender.getSelectedItem().toString()));
-			mBuilder.addPart("city",new StringBody(mEditTextCity.getText().toString().trim()));
-			mBuilder.addPart("country",new StringBody(mSpinnerCountry.getSelectedItem().toString()));
+			mBuilder.addPart("about_user",new StringBody(mEditTextDescription.getText().toString(), Charset.forName("UTF-8")));
+			mBuilder.addPart("gender",new StringBody(mSpinnerGender.getSelectedItem().toString(), Charset.forName("UTF-8")));
+			mBuilder.addPart("city",new StringBody(mEditTextCity.getText().toString().trim(), Charset.forName("UTF-8")));
+			mBuilder.addPart("country",new StringBody(mSpinnerCountry.getSelectedItem().toString(), Charset.forName("UTF-8")));
 			mBuilder.addPart("longitude",new StringBody(longi));
 			mBuilder.addPart("latitude",new StringBody(lati));
 			mBuilder.addPart("profile_image", new FileBody(rawImagefile));

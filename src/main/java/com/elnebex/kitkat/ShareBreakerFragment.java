@@ -55,6 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Random;
 
 import org.apache.http.HttpEntity;
@@ -792,8 +793,8 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 			mBuilder.addPart("text_image", new FileBody(cropImage));
 			mBuilder.addPart("plain_image", new FileBody(rawImagefile));
 			mBuilder.addPart("break_category_id",new StringBody(breakerId));
-			mBuilder.addPart("upper_text",new StringBody(mEditTextTopCap.getText().toString()));
-			mBuilder.addPart("lower_text",new StringBody(mEditTextBottomCap.getText().toString()));
+			mBuilder.addPart("upper_text",new StringBody(mEditTextTopCap.getText().toString(), Charset.forName("UTF-8")));
+			mBuilder.addPart("lower_text",new StringBody(mEditTextBottomCap.getText().toString(), Charset.forName("UTF-8")));
 			mBuilder.addPart("upper_text_color",new StringBody(""));
 			mBuilder.addPart("upper_text_border",new StringBody(""));
 			mBuilder.addPart("lower_text_color",new StringBody(""));

@@ -23,13 +23,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
-/** Break_Alarm has no opener in the app, so the tests host it in the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BreakAlarmTest {
 
-	static void hostAlarmScreen(MainActivity main) {
-		main.getSupportFragmentManager().beginTransaction().replace(R.id.item_detail, new Break_Alarm()).commit();
+	/** Opens the alarm screen from its drawer entry, the one after Logout. */
+	static void openAlarmScreen(MainActivity main) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		View entry = drawer.getAdapter().getView(8, null, drawer);
+		assertEquals("Breaker Alarm", TestSupport.text(entry, R.id.text1));
+		drawer.performItemClick(entry, 8, 8);
 		TestSupport.frames(main);
+		assertTrue(TestSupport.shown(main) instanceof Break_Alarm);
+	}
+
+	/** AlarmManager fires the alarm; returns the one notification that it posts. */
+	static Notification fire(MainActivity main, ScheduledAlarm alarm) {
+		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(am).fireAlarm(alarm);
+		TestSupport.frames(main);
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(nm).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("Kitkat Alarm", shadowOf(posted.get(0)).getContentTitle().toString());
+		return posted.get(0);
 	}
 
 	/** Taps the arrow button until the field shows the value. */
@@ -56,7 +72,7 @@ public class BreakAlarmTest {
 	@Test
 	public void alarmReachesAlarmManagerAndFiringNotifiesAndMarksOff() throws Exception {
 		MainActivity main = TestSupport.login("8000002", "Alma", true);
-		hostAlarmScreen(main);
+		openAlarmScreen(main);
 		((EditText) main.findViewById(R.id.autoCompleteTextView1)).setText("Sleepy");
 		setTime(main, "11", "59", "PM");
 		TestSupport.click(main, R.id.setAlarm);
@@ -68,15 +84,9 @@ public class BreakAlarmTest {
 		assertEquals(1, alarms.size());
 		assertTriggersAt2359(alarms.get(0));
 
-		shadowOf(am).fireAlarm(alarms.get(0));
-		TestSupport.frames(main);
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		List<Notification> posted = shadowOf(nm).getAllNotifications();
-		assertEquals(1, posted.size());
-		assertEquals("Kitkat Alarm", shadowOf(posted.get(0)).getContentTitle().toString());
-		assertEquals("Sleepy", shadowOf(posted.get(0)).getContentText().toString());
+		assertEquals("Sleepy", shadowOf(fire(main, alarms.get(0))).getContentText().toString());
 
-		hostAlarmScreen(main);
+		openAlarmScreen(main);
 		View row = firstRow(main);
 		assertEquals("Sleepy", TestSupport.text(row, R.id.alarmBreakerType));
 		assertEquals("11: 59 PM", TestSupport.text(row, R.id.alarmTime));
@@ -84,15 +94,16 @@ public class BreakAlarmTest {
 	}
 
 	@Test
-	public void rowToggleCancelsAndSetsTheAlarmAgain() throws Exception {
+	public void rowToggleCancelsAndSetsTheAlarmAgainWhichNotifies() throws Exception {
 		MainActivity main = TestSupport.login("8000003", "Aziz", true);
-		hostAlarmScreen(main);
+		openAlarmScreen(main);
+		((EditText) main.findViewById(R.id.autoCompleteTextView1)).setText("Bored");
 		setTime(main, "11", "59", "PM");
 		TestSupport.click(main, R.id.setAlarm);
 		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
 
-		hostAlarmScreen(main);
+		openAlarmScreen(main);
 		ToggleButton toggle = (ToggleButton) firstRow(main).findViewById(R.id.alarmToggle);
 		assertTrue(toggle.isChecked());
 		toggle.performClick();
@@ -102,12 +113,16 @@ public class BreakAlarmTest {
 		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
 		assertEquals(1, alarms.size());
 		assertTriggersAt2359(alarms.get(0));
+
+		assertEquals("Bored", shadowOf(fire(main, alarms.get(0))).getContentText().toString());
+		openAlarmScreen(main);
+		assertFalse(((ToggleButton) firstRow(main).findViewById(R.id.alarmToggle)).isChecked());
 	}
 
 	@Test
 	public void timeAlreadyPastTodayIsRefused() throws Exception {
 		MainActivity main = TestSupport.login("8000004", "Amir", true);
-		hostAlarmScreen(main);
+		openAlarmScreen(main);
 		setTime(main, "12", "00", "AM");
 		// 12:00 AM is past unless the clock is in the first minute of the day: wait that out.
 		while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 0 && Calendar.getInstance().get(Calendar.MINUTE) == 0)

@@ -90,10 +90,10 @@ public class CreateBreakTest {
 
 		assertTrue(TestSupport.shown(main) instanceof ShareBreakerFragment);
 		assertSame(template, bitmap((ImageView) main.findViewById(R.id.imageViewPic)));
-		((EditText) main.findViewById(R.id.editTextTopCaption)).setText("When the bell rings");
-		((EditText) main.findViewById(R.id.editTextBottomCaption)).setText("Snack time");
-		assertEquals("When the bell rings", ((TextView) main.findViewById(R.id.topText)).getText().toString());
-		assertEquals("Snack time", ((TextView) main.findViewById(R.id.bottomText)).getText().toString());
+		((EditText) main.findViewById(R.id.editTextTopCaption)).setText("عندما يرن الجرس");
+		((EditText) main.findViewById(R.id.editTextBottomCaption)).setText("وقت الوجبة");
+		assertEquals("عندما يرن الجرس", ((TextView) main.findViewById(R.id.topText)).getText().toString());
+		assertEquals("وقت الوجبة", ((TextView) main.findViewById(R.id.bottomText)).getText().toString());
 		Request.uploads.clear();
 		TestSupport.click(main, R.id.buttonShare);
 		TestSupport.waitFor(() -> TestSupport.shown(main) instanceof SuccessActivity);
@@ -104,8 +104,8 @@ public class CreateBreakTest {
 			if (b.breakerId.equals(breaker.id))
 				brk = b;
 		assertEquals("2", brk.categoryId);
-		assertEquals("When the bell rings", brk.upper);
-		assertEquals("Snack time", brk.lower);
+		assertEquals("عندما يرن الجرس", brk.upper);
+		assertEquals("وقت الوجبة", brk.lower);
 		assertTrue(brk.textImage.endsWith(".jpeg") && brk.plainImage.endsWith(".jpeg"));
 		assertNotEquals(brk.textImage, brk.plainImage);
 		assertEquals("2", breaker.categoryId);
@@ -115,6 +115,22 @@ public class CreateBreakTest {
 
 		TestSupport.click(main, R.id.buttonCreate);
 		assertTrue(TestSupport.shown(main) instanceof CreateBreakerFragment);
+	}
+
+	@Test
+	public void nextSharesTheDefaultPictureOnceThePicturesHaveLoaded() throws Exception {
+		MainActivity main = TestSupport.login("2100006", "Sara", true);
+		TestSupport.click(main.findViewById(R.id.item_detail), R.id.imageViewCreate);
+		LinearLayout first = loadedRow(main);
+		// Opened again, the screen finds the pictures loaded and takes the first as its default.
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		loadedRow(main);
+		TestSupport.click(main, R.id.buttonNext);
+
+		assertTrue(TestSupport.shown(main) instanceof ShareBreakerFragment);
+		assertSame(bitmap(picture(first, 0)), bitmap((ImageView) main.findViewById(R.id.imageViewPic)));
 	}
 
 	@Test

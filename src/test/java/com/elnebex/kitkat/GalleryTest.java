@@ -69,14 +69,14 @@ public class GalleryTest {
 		assertTrue(popup.isFinishing());
 		back(main);
 
-		share(main, "At the beach");
+		share(main, "على الشاطئ");
 		assertTrue(TestSupport.shown(main) instanceof SuccessBreakerActivity);
 		assertTrue(items("4000001").get(0).url.endsWith(".jpeg"));
 
 		TestSupport.click(main, R.id.buttonOk);
 		GridView grid = openGallery(main);
 		assertEquals(1, grid.getChildCount());
-		assertEquals("At the beach", TestSupport.text(grid.getChildAt(0), R.id.textViewDescription));
+		assertEquals("على الشاطئ", TestSupport.text(grid.getChildAt(0), R.id.textViewDescription));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import backend.ApiServer;
 
+import com.elnebex.kitkat.utils.AppConstant;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.OutputStream;
@@ -185,14 +186,14 @@ public class MessageTest {
 		assertEquals("Ali", TestSupport.text(list.getChildAt(0), R.id.name));
 		openChat(bea, list.getChildAt(0).findViewById(R.id.front));
 		assertEquals("<hi Bea", bubbles(bea));
-		send(bea, "hello Ali");
+		send(bea, "مرحبا علي");
 		back(bea);
 		assertTrue(TestSupport.shown(bea) instanceof MessageFragment);
 
 		// Ali sees the answer.
 		ali = TestSupport.login("8100001", "Ali", true);
 		openChat(ali, messages(ali).getChildAt(0).findViewById(R.id.front));
-		assertEquals(">hi Bea <hello Ali", bubbles(ali));
+		assertEquals(">hi Bea <مرحبا علي", bubbles(ali));
 	}
 
 	@Test
@@ -321,6 +322,9 @@ public class MessageTest {
 		deliver(shadowOf(app).getNextStartedService());
 		String regId = TestSupport.server().tokens.get(me);
 
+		// After a restart only the device holds the id.
+		AppConstant.GCM_REG_ID = "";
+		bea = TestSupport.login("8600002", "Bea", true);
 		TestSupport.click(bea, R.id.logOut);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {

@@ -131,15 +131,16 @@ public class NearBreakerTest {
 
 	@Test
 	public void homeBoardSendsTheGpsFixOnce() throws Exception {
-		MainActivity main = loginWithGps("7000001", "Fixed Fadi", 30.0444, 31.2357, true);
+		// London lies within one degree of the Greenwich meridian.
+		MainActivity main = loginWithGps("7000001", "Fixed Fadi", 51.5072, -0.1276, true);
 		final ApiServer.Breaker me = TestSupport.breaker(main);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return me.lat != null;
 			}
 		});
-		assertEquals(30.0444, me.lat, 1e-9);
-		assertEquals(31.2357, me.lng, 1e-9);
+		assertEquals(51.5072, me.lat, 1e-9);
+		assertEquals(-0.1276, me.lng, 1e-9);
 
 		// The device moves; opening the home board again takes no new fix.
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
@@ -147,7 +148,7 @@ public class NearBreakerTest {
 		openNearby(main);
 		TestSupport.click(main, R.id.imageViewMainLogo);
 		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
-		assertEquals(30.0444, BottomFragment.latitude, 1e-9);
+		assertEquals(51.5072, BottomFragment.latitude, 1e-9);
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class ProfileTest {
 
 	@Test
 	public void editedProfileIsUpdatedAndReadBackOnSecondOpening() throws Exception {
-		MainActivity main = TestSupport.login("6100001", "Maya", true);
+		MainActivity main = TestSupport.login("6100001", "مايا", true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.05);
 		fix.setLongitude(31.25);
@@ -81,7 +81,7 @@ public class ProfileTest {
 		// Drawer item 6 opens My profile.
 		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
 		View form = loaded(main);
-		assertEquals("Maya", TestSupport.text(form, R.id.textViewUsername));
+		assertEquals("مايا", TestSupport.text(form, R.id.textViewUsername));
 		assertEquals("", TestSupport.text(form, R.id.editTextDateofJoin));
 		assertEquals("Gender", selected(form, R.id.gender));
 
@@ -89,8 +89,8 @@ public class ProfileTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 4, 17);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		((EditText) form.findViewById(R.id.editTextDescription)).setText("I break at noon");
-		((EditText) form.findViewById(R.id.editTextCity)).setText("Cairo");
+		((EditText) form.findViewById(R.id.editTextDescription)).setText("أستريح عند الظهر");
+		((EditText) form.findViewById(R.id.editTextCity)).setText("القاهرة");
 		select(form, R.id.country, "Egypt");
 		select(form, R.id.gender, "Female");
 		TestSupport.click(form, R.id.checkBox1);
@@ -103,13 +103,14 @@ public class ProfileTest {
 		assertEquals(30.05, me.lat, 1e-9);
 		assertEquals(31.25, me.lng, 1e-9);
 		assertTrue(me.profileImage.endsWith(".jpeg"));
+		assertEquals("مايا", me.name);
 
 		// The drawer's profile link opens the form again, filled from the server.
 		TestSupport.click(main, R.id.profile);
 		form = loaded(main);
 		assertEquals("1990-5-17", TestSupport.text(form, R.id.editTextDateofJoin));
-		assertEquals("I break at noon", TestSupport.text(form, R.id.editTextDescription));
-		assertEquals("Cairo", TestSupport.text(form, R.id.editTextCity));
+		assertEquals("أستريح عند الظهر", TestSupport.text(form, R.id.editTextDescription));
+		assertEquals("القاهرة", TestSupport.text(form, R.id.editTextCity));
 		assertEquals("Egypt", selected(form, R.id.country));
 		assertEquals("Female", selected(form, R.id.gender));
 

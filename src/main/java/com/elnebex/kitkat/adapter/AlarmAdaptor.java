@@ -225,6 +225,7 @@ public class AlarmAdaptor extends BaseAdapter
 					cal.set(Calendar.SECOND, 00);
 
 					Intent intent = new Intent(mContext, AlarmReceiver.class);
+					intent.putExtra("idx", idx[pos]);
 					// The request code idx[pos] identifies this row's alarm; cancelAlarm must
 					// build the same intent and code to match it.
 					PendingIntent pendingIntent = PendingIntent
@@ -257,6 +258,7 @@ public class AlarmAdaptor extends BaseAdapter
 				cal.set(Calendar.SECOND, 00);
 
 				Intent intent = new Intent(mContext, AlarmReceiver.class);
+				intent.putExtra("idx", idx[pos]);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						mContext.getApplicationContext(), idx[pos], intent,
 						PendingIntent.FLAG_CANCEL_CURRENT);
