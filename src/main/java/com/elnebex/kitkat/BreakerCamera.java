@@ -720,6 +720,13 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 
 	}
 
+	/** A gallery edit ends with this screen, whether it was shared or left. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		GalleryFragment.deleteImage = false;
+	}
+
 	/**
 	 * Picks up a photo chosen while the attach popup activity was in front, which is delivered
 	 * through ProfilePhotoPath. Nothing happens when that path is empty.

@@ -60,15 +60,7 @@ public class GalleryTest {
 	@Test
 	public void capturedPhotoIsSharedAndShownInGallery() throws Exception {
 		MainActivity main = TestSupport.login("4000001", "Sara", true);
-		FileAttachPopUpUtils popup = openCapture(main, main.findViewById(R.id.imageViewCam));
-		tap(R.id.textViewCaptureNewPic);
-		IntentForResult camera = shadowOf(popup).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
-		shadowOf(popup).receiveResult(camera.intent, Activity.RESULT_OK, photo);
-		assertTrue(popup.isFinishing());
-		back(main);
-
+		capturePhoto(main, main.findViewById(R.id.imageViewCam));
 		share(main, "على الشاطئ");
 		assertTrue(TestSupport.shown(main) instanceof SuccessBreakerActivity);
 		assertTrue(items("4000001").get(0).url.endsWith(".jpeg"));
@@ -163,6 +155,29 @@ public class GalleryTest {
 		assertTrue(left.get(0).url.endsWith(".jpeg"));
 		assertFalse(photoId.equals(left.get(0).id));
 		assertEquals("My clip", left.get(1).description);
+
+		// An edit given up with Back: a new photo is then shared as new, and the item stays.
+		TestSupport.click(main, R.id.buttonOk);
+		grid = openGallery(main);
+		final ImageView edited = (ImageView) grid.getChildAt(0).findViewById(R.id.image);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return edited.getDrawable() != null;
+			}
+		});
+		grid.getChildAt(0).findViewById(R.id.buttonedit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestSupport.shown(main) instanceof BreakerCamera);
+		TestSupport.pressBack(main);
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
+		capturePhoto(main, main.findViewById(R.id.imageViewCam));
+		share(main, "third try");
+		assertTrue(TestSupport.shown(main) instanceof SuccessBreakerActivity);
+		left = items("4000002");
+		assertEquals(3, left.size());
+		assertEquals("third try", left.get(0).description);
+		assertEquals("second try", left.get(1).description);
 	}
 
 	@Test
@@ -190,12 +205,7 @@ public class GalleryTest {
 	@Test
 	public void refusedUploadShowsFailedAndGoesHome() throws Exception {
 		MainActivity main = TestSupport.login("4000005", "Rami", true);
-		FileAttachPopUpUtils popup = openCapture(main, main.findViewById(R.id.imageViewCapture));
-		tap(R.id.textViewCaptureNewPic);
-		IntentForResult camera = shadowOf(popup).getNextStartedActivityForResult();
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
-		shadowOf(popup).receiveResult(camera.intent, Activity.RESULT_OK, photo);
-		back(main);
+		capturePhoto(main, main.findViewById(R.id.imageViewCapture));
 		// The account is gone on the server, which then refuses the upload.
 		String id = main.getSharedPreferences("loginData", 0).getString("breakIdUser", null);
 		ApiServer.Breaker gone = TestSupport.server().breakers.remove(id);
@@ -259,6 +269,18 @@ public class GalleryTest {
 		g.url = server.url() + "/seed/cat1.png";
 		server.gallery.put(g.id, g);
 		return g.id;
+	}
+
+	/** Takes a new photo from a capture entry; the share screen then shows it. */
+	private static void capturePhoto(MainActivity main, View entry) {
+		FileAttachPopUpUtils popup = openCapture(main, entry);
+		tap(R.id.textViewCaptureNewPic);
+		IntentForResult camera = shadowOf(popup).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
+		shadowOf(popup).receiveResult(camera.intent, Activity.RESULT_OK, photo);
+		assertTrue(popup.isFinishing());
+		back(main);
 	}
 
 	/** Taps a capture entry: the attach screen comes up in front of the main screen. */

@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -129,12 +128,6 @@ public class MessageTest {
 		});
 	}
 
-	static void back(MainActivity main) {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		TestSupport.frames(main);
-	}
-
 	/** Plays GCM: hands an intent to the app's GCMIntentService, as the system does. */
 	static void deliver(Intent intent) {
 		Robolectric.buildIntentService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
@@ -177,7 +170,7 @@ public class MessageTest {
 		send(ali, "hi Bea");
 		assertEquals(">hi Bea", bubbles(ali));
 		assertEquals(stored + 1, TestSupport.server().messages.size());
-		back(ali);
+		TestSupport.pressBack(ali);
 		assertTrue(TestSupport.shown(ali) instanceof NearBreakerFragment);
 
 		// Bea finds Ali in her messages, reads him and answers.
@@ -187,7 +180,7 @@ public class MessageTest {
 		openChat(bea, list.getChildAt(0).findViewById(R.id.front));
 		assertEquals("<hi Bea", bubbles(bea));
 		send(bea, "مرحبا علي");
-		back(bea);
+		TestSupport.pressBack(bea);
 		assertTrue(TestSupport.shown(bea) instanceof MessageFragment);
 
 		// Ali sees the answer.
@@ -282,7 +275,7 @@ public class MessageTest {
 
 		openChat(bea, row.findViewById(R.id.front));
 		assertEquals(0, lastBadge());
-		back(bea);
+		TestSupport.pressBack(bea);
 		row = rows(bea, R.id.swipe_lv_list, 2).getChildAt(1);
 		assertEquals("Ali", TestSupport.text(row, R.id.name));
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.badgeCnt).getVisibility());
@@ -305,7 +298,7 @@ public class MessageTest {
 
 		// The next chat neither registers again nor resends the id.
 		TestSupport.server().tokens.remove(me);
-		back(bea);
+		TestSupport.pressBack(bea);
 		openChat(bea, rows(bea, R.id.swipe_lv_list, 1).getChildAt(0).findViewById(R.id.front));
 		assertNull(shadowOf(app).getNextStartedService());
 		assertNull(TestSupport.server().tokens.get(me));

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -89,6 +90,13 @@ public class TestSupport {
 		synchronized (server) {
 			return server.breakers.get(main.getSharedPreferences("loginData", 0).getString("breakIdUser", null));
 		}
+	}
+
+	/** The device's Back key. */
+	static void pressBack(MainActivity main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		frames(main);
 	}
 
 	static String text(View root, int id) {
