@@ -133,12 +133,8 @@ public class GalleryTest {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// The photo, edited after the video, opens with its caption and sharing replaces it.
-		final ImageView image = (ImageView) grid.getChildAt(1).findViewById(R.id.image);
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return image.getDrawable() != null;
-			}
-		});
+		ImageView image = (ImageView) grid.getChildAt(1).findViewById(R.id.image);
+		loaded(image);
 		image.performClick();
 		assertEquals("first try", TestSupport.text(ShadowDialog.getLatestDialog().findViewById(R.id.textMsg), R.id.textMsg));
 		tap(R.id.buttonedit);
@@ -159,12 +155,7 @@ public class GalleryTest {
 		// An edit given up with Back: a new photo is then shared as new, and the item stays.
 		TestSupport.click(main, R.id.buttonOk);
 		grid = openGallery(main);
-		final ImageView edited = (ImageView) grid.getChildAt(0).findViewById(R.id.image);
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return edited.getDrawable() != null;
-			}
-		});
+		loaded((ImageView) grid.getChildAt(0).findViewById(R.id.image));
 		grid.getChildAt(0).findViewById(R.id.buttonedit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -245,6 +236,15 @@ public class GalleryTest {
 	private static void tap(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until a gallery picture has been fetched and shown: an edit reads it from the view. */
+	private static void loaded(final ImageView image) throws Exception {
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null;
+			}
+		});
 	}
 
 	/** The user's gallery rows on the server, newest first. */
