@@ -79,12 +79,11 @@ public class AboutBreaker extends Fragment implements View.OnClickListener {
 		}
 
 		// This compares references, not content. It holds only while lang is still the initial
-		// literal; a stored null stays null and is read again each time, and a null lang makes the
-		// menu drawer open at END.
+		// literal; a missing language reads as "EN", the login screen's default.
 		if (lang == "") {
 			lang = getActivity()
 					.getSharedPreferences("loginData", 0)
-					.getString("language", null);
+					.getString("language", "EN");
 		}
 
 		mTextView = (TextView) root.findViewById(R.id.textView1);

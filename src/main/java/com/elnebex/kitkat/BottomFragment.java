@@ -75,16 +75,15 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The == test compares references, so only the untouched "" initializer triggers the read;
-		// once a stored value or null has replaced it, the preferences are never reread for this
-		// instance.
+		// once a stored value has replaced it, the preferences are never reread for this instance.
 		if (lang == "") {
 			SharedPreferences spreference = getActivity()
 					.getSharedPreferences("loginData",
 							getActivity().getApplicationContext()
 									.MODE_PRIVATE);
-			// May yield null when no language is stored, in which case no locale is forced below
-			// and the menu button later dereferences lang.
-			lang = spreference.getString("language", null);
+			// With no language stored (e.g. opened from a push notification after a logout) this
+			// reads "EN", the login screen's default.
+			lang = spreference.getString("language", "EN");
 		}
 		if (lang != null) {
 			if (lang.equalsIgnoreCase("EN")) {
@@ -277,9 +276,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 			startActivity(intentt);
 			break;
 		case R.id.imageViewMenu:
-			// lang may be null here if no language was saved, which would throw; EN opens the
-			// drawer from the start edge, anything else from the end edge for right-to-left
-			// layouts.
+			// EN opens the drawer from the start edge, anything else from the end edge for
+			// right-to-left layouts.
 			if (lang.equalsIgnoreCase("EN")) {
 				MainActivity.mDrawerLayout.openDrawer(Gravity.START);
 			} else {
@@ -485,8 +483,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 			result = convertInputStreamToString(inputStream);
 
 		} catch (Exception e) {
-			// getLocalizedMessage() can be null, which Log.d rejects with its own exception.
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 
 		return result;

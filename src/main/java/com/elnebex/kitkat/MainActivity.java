@@ -88,8 +88,8 @@ public class MainActivity extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Any language value other than "EN", including a missing one, switches the app to Arabic
-		// below; only a null value skips the locale change entirely.
+		// Any language value other than "EN" switches the app to Arabic below; a missing one reads
+		// as "EN", the login screen's default.
 		super.onCreate(savedInstanceState);
 
 		System.out.println("onCreate");
@@ -204,18 +204,16 @@ public class MainActivity extends FragmentActivity {
 							"loginData", MODE_PRIVATE);
 					SharedPreferences.Editor editor = mPreferences.edit();
 					editor.clear().commit();
-					// With ||, the second operand runs only when there is no active session, and
-					// then getActiveSession() returns null again. The resulting exception lands in
-					// the catch, which skips the redirect and the unregister call.
-					if (Session.getActiveSession() != null
-							|| Session.getActiveSession().isOpened()) {
+					// Only an active session is closed; without one (e.g. the app was opened from
+					// a push notification) the user still goes to the login screen.
+					if (Session.getActiveSession() != null) {
 						Session.getActiveSession()
 								.closeAndClearTokenInformation();
-						Intent myIntent = new Intent(MainActivity.this,
-								LoginActivity.class);
-						startActivity(myIntent);
-						finish();
 					}
+					Intent myIntent = new Intent(MainActivity.this,
+							LoginActivity.class);
+					startActivity(myIntent);
+					finish();
 					// Unregistration runs after finish() has been requested, so it is still
 					// attempted when the login screen is already starting.
 					ServerUtilities.unregister(getApplicationContext(),
@@ -302,7 +300,7 @@ public class MainActivity extends FragmentActivity {
 
 			userName = pref.getString("uname", null);
 			userId = pref.getString("uid", null);
-			lang = pref.getString("language", null);
+			lang = pref.getString("language", "EN");
 			breakerId = pref.getString("breakIdUser", "");
 		}
 	}
@@ -532,15 +530,14 @@ public class MainActivity extends FragmentActivity {
 				SharedPreferences.Editor editor = mPreferences.edit();
 				editor.clear().commit();
 				// The logout steps here mirror the logout text click listener in onCreate.
-				if (Session.getActiveSession() != null
-						|| Session.getActiveSession().isOpened()) {
+				if (Session.getActiveSession() != null) {
 					Session.getActiveSession()
 							.closeAndClearTokenInformation();
-					Intent myIntent = new Intent(MainActivity.this,
-							LoginActivity.class);
-					startActivity(myIntent);
-					finish();
 				}
+				Intent myIntent = new Intent(MainActivity.this,
+						LoginActivity.class);
+				startActivity(myIntent);
+				finish();
 				ServerUtilities.unregister(getApplicationContext(),
 						AppConstant.GCM_REG_ID);
 			} catch (Exception e) {

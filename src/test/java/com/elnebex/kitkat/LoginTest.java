@@ -12,9 +12,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.GravityCompat;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.util.concurrent.Callable;
 
@@ -80,5 +82,35 @@ public class LoginTest {
 		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void homeWithoutStoredLanguageOpensDrawerInEnglish() throws Exception {
+		// A push notification opens the home screen after a logout left no login data.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.click(main.findViewById(R.id.item_detail), R.id.imageViewMenu);
+		TestSupport.frames(main);
+		assertTrue(MainActivity.mDrawerLayout.isDrawerOpen(GravityCompat.START));
+	}
+
+	@Test
+	public void logoutWithoutSessionStillReturnsToLoginAndUnregisters() throws Exception {
+		// Both logout controls: the drawer's logout text and its Logout entry (position 7).
+		for (int way = 0; way < 2; way++) {
+			MainActivity main = TestSupport.login("200001" + way, "Sami", true);
+			GCMRegistrar.setRegisteredOnServer(main, true);
+			// The app was opened again from a push notification: no session is active.
+			Session.getActiveSession().closeAndClearTokenInformation();
+			if (way == 0)
+				TestSupport.click(main, R.id.logOut);
+			else
+				shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(7);
+
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertNotNull(next);
+			assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+			assertTrue(main.isFinishing());
+			assertFalse(GCMRegistrar.isRegisteredOnServer(main));
+		}
 	}
 }
