@@ -126,12 +126,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		// straight to the camera screen when the fragment is first built.
 		ProfilePhotoPath = "";
 		// Language is read from the preferences only while the field still holds its initial empty
-		// literal. If the "language" key is absent, lang becomes null.
+		// literal. If the "language" key is absent, lang is "EN", the login screen's default.
 		if(lang=="")
 		{
 			SharedPreferences prefs = getActivity().getSharedPreferences("loginData",
 					Context.MODE_PRIVATE);
-			lang=prefs.getString("language", null);
+			lang=prefs.getString("language", "EN");
 		}
 		appLocationService = new AppLocationService(getActivity());
 		setSpinnerDAta();
@@ -436,10 +436,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	/**
-	 * The no-argument constructor leaves editText null, so onDateSet needs an instance made with
-	 * the EditText constructor.
+	 * The no-argument constructor, which the system uses to re-create the picker after the screen
+	 * turns, leaves editText null; the date then has no field to go to.
 	 */
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 		public EditText editText;
 		TextView sample;
@@ -470,8 +470,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// DatePicker months are 0-based, hence the +1. Values are not zero-padded, so March 5
 			// is written as year-3-5.
-			editText.setText(String.valueOf(year) + "-"
-					+ String.valueOf(month + 1) + "-" + String.valueOf(day));
+			if (editText != null)
+				editText.setText(String.valueOf(year) + "-"
+						+ String.valueOf(month + 1) + "-" + String.valueOf(day));
 
 		}
 	}
@@ -600,6 +601,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The user left while the update was sent: this screen is gone.
+			if (!isAdded())
+				return;
 			try {
 				System.out.println("result = " + serverResponse);
 				// The result is parsed again from the serverResponse field, not from the returned
@@ -660,6 +664,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The user left while the profile loaded: nullObjects dropped the form.
+			if (root == null)
+				return;
 
 			String dob, about, country, city, gender, breakertype;
 			try {
@@ -777,7 +784,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 		case R.id.imageViewPopup:
 
 			// The drawer opens from the start side for English and from the end side otherwise.
-			// This throws when lang is null.
 			if (lang.equalsIgnoreCase("EN")) {
 				MainActivity.mDrawerLayout.openDrawer(Gravity.START);
 			} else {
@@ -849,6 +855,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 			b.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 			File f = new File(getActivity().getApplicationContext().getFilesDir(),"cropImg.jpeg");
+			FileOutputStream fo = null;
 			try {
 				if(f.exists())
 				{
@@ -856,11 +863,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 				}
 				f.createNewFile();
 				//write the bytes in file
-				FileOutputStream fo = new FileOutputStream(f);
+				fo = new FileOutputStream(f);
 				fo.write(bytes.toByteArray());
 				fo.close();
 			} catch (Exception e) {
-
+				// A failed write still releases the file.
+				try {
+					if (fo != null)
+						fo.close();
+				} catch (IOException e1) {
+				}
 			}
 
 			rawImagefile = f;

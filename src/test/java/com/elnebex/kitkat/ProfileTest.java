@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,7 +21,9 @@ import android.widget.Spinner;
 
 import backend.ApiServer;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,5 +164,49 @@ public class ProfileTest {
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
+	}
+
+	/** The user taps start, cancels the wait and taps leave while the server holds the reply; then the reply comes. */
+	private static void leaveBeforeReply(MainActivity main, View start, int leave) throws Exception {
+		synchronized (TestSupport.server()) {
+			start.performClick();
+			TestSupport.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					for (Thread t : Thread.getAllStackTraces().keySet())
+						if (t.getState() == Thread.State.BLOCKED && Arrays.toString(t.getStackTrace()).contains("ApiServer"))
+							return true;
+					return false;
+				}
+			});
+			ShadowDialog.getLatestDialog().cancel();
+			TestSupport.click(main.findViewById(R.id.item_detail), leave);
+		}
+		FutureTask<Boolean> after = new FutureTask<Boolean>(() -> true);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		TestSupport.waitFor(after::isDone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
+	}
+
+	@Test
+	public void leavingWhileTheProfileLoadsOrUpdatesGoesHome() throws Exception {
+		MainActivity main = TestSupport.login("6100004", "Hala", true);
+		leaveBeforeReply(main, main.findViewById(R.id.profile), R.id.cancelprof);
+		TestSupport.click(main, R.id.profile);
+		leaveBeforeReply(main, loaded(main).findViewById(R.id.update), R.id.imageViewMainLogo);
+	}
+
+	@Test
+	public void datePickerOpenWhileTheScreenTurnsStillSetsADate() throws Exception {
+		MainActivity main = TestSupport.login("6100005", "Nour", true);
+		TestSupport.click(main, R.id.profile);
+		TestSupport.click(loaded(main), R.id.editTextDateofJoin);
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestSupport.shown((MainActivity) picker.getOwnerActivity()) instanceof BottomFragment);
 	}
 }
