@@ -95,6 +95,10 @@ public class AlarmReceiver extends BroadcastReceiver{
 			Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			// Vibrate for 2 seconds
 			v.vibrate(2000);
+		}finally{
+			// The database opened for this broadcast is closed on every path.
+			if(sqlliteAlarmBreaker != null)
+				sqlliteAlarmBreaker.closeDB();
 		}
 	
 	}

@@ -82,10 +82,10 @@ public class Break_Alarm extends Fragment implements View.OnClickListener{
 		}else{
 			root = inflater.inflate(R.layout.alarm_break, container, false);
 		}
-		// The language is read from prefs only once per instance; a null result makes
-		// lang.equalsIgnoreCase in onClick throw.
+		// The language is read from prefs only once per instance; a missing one reads as "EN", the
+		// login screen's default.
 		if(lang=="")
-		lang=getActivity().getSharedPreferences("loginData", getActivity().getApplicationContext().MODE_PRIVATE).getString("language",null);
+		lang=getActivity().getSharedPreferences("loginData", getActivity().getApplicationContext().MODE_PRIVATE).getString("language","EN");
 
 		sqlliteAlarmBreaker=new SQLitealarmbreaker(getActivity());
 		sqlliteAlarmBreaker.openDB();		
@@ -527,11 +527,13 @@ public class Break_Alarm extends Fragment implements View.OnClickListener{
 		case(1):{
 			if(resultCode == getActivity().RESULT_OK){
 				// Request code 1 is the ringtone picker started from the tone field; the picked
-				// URI arrives in EXTRA_RINGTONE_PICKED_URI.
+				// URI arrives in EXTRA_RINGTONE_PICKED_URI, null when the user picks silent.
 				alarmTone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				System.out.println("alarmTone = "+alarmTone);
 				Ringtone ringTone = RingtoneManager.getRingtone(getActivity(), alarmTone);				
-				alarmTonesTxtView.setText(ringTone.getTitle(getActivity()));
+				// Silent gives no ringtone to name.
+				if(ringTone != null)
+					alarmTonesTxtView.setText(ringTone.getTitle(getActivity()));
 				saveURI(alarmTone);
 			}
 		}
@@ -543,12 +545,13 @@ public class Break_Alarm extends Fragment implements View.OnClickListener{
 	public void saveURI(Uri uri){
 
 
-		System.out.println("uri.toString() = "+uri.toString());
-		String temp_uri=uri.toString();
+		System.out.println("uri = "+uri);
+		String temp_uri="";
 		String temp_message=autoComplete.getText().toString();
 
-		if(temp_uri.equals(null))
-			temp_uri="";
+		// Silent (a null uri) is stored as "", which the receiver plays as the default sound.
+		if(uri != null)
+			temp_uri=uri.toString();
 
 
 		// An empty label is stored as "No Message" so the tone row always has text.
@@ -587,8 +590,8 @@ public class Break_Alarm extends Fragment implements View.OnClickListener{
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
 
-		// Throws NumberFormatException if a field is empty or not a number; the arrow buttons fill
-		// empty fields but typing can still clear them.
+		// The fields take no typing (alarm_break layouts): only the clock and the arrow buttons
+		// fill them, always with a number.
 		int hour=Integer.parseInt(hourTxtView.getText().toString());
 		int minute=Integer.parseInt(minTxtView.getText().toString());
 		// 12 o'clock is hour 0 of its half of the day
@@ -714,6 +717,7 @@ public class Break_Alarm extends Fragment implements View.OnClickListener{
 	private void nullObjects() {
 
 		if(sqlliteAlarmBreaker != null){
+			sqlliteAlarmBreaker.closeDB();
 			sqlliteAlarmBreaker = null;
 		}
 		if(autoComplete != null){

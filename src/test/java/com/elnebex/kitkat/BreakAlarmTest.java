@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -133,6 +137,20 @@ public class BreakAlarmTest {
 		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 		assertEquals(0, ((ListView) main.findViewById(R.id.alarmList)).getCount());
+	}
+
+	@Test
+	public void silentTonePickedIsKeptAndTheAlarmIsSet() throws Exception {
+		MainActivity main = TestSupport.login("8000005", "Adel", true);
+		openAlarmScreen(main);
+		TestSupport.click(main, R.id.alarm_tones);
+		Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+		// Silent: the picker returns no ringtone.
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (Uri) null));
+		setTime(main, "11", "59", "PM");
+		TestSupport.click(main, R.id.setAlarm);
+		assertEquals("Alarm Scheduled for 11: 59 PM", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void assertTriggersAt2359(ScheduledAlarm alarm) {

@@ -54,8 +54,8 @@ public class AlarmAdaptor extends BaseAdapter
 		status = new ToggleButton[toggle.length];
 		
 		sqlliteAlarmBreaker = new SQLitealarmbreaker(mContext);
-		// The database stays open for the adapter's lifetime; shuduleAlarm and cancelAlarm write
-		// to it on every toggle.
+		// The database stays open until nullObjects; shuduleAlarm and cancelAlarm write to it on
+		// every toggle.
 		sqlliteAlarmBreaker.openDB();
 		
 		//Create Font
@@ -338,7 +338,7 @@ public class AlarmAdaptor extends BaseAdapter
 	}
 	
 	/**
-	 * Drops references held by the adapter; the database is not closed here.
+	 * Drops references held by the adapter and closes its database.
 	 */
 	public void nullObjects()
 	{
@@ -355,6 +355,7 @@ public class AlarmAdaptor extends BaseAdapter
 		
 		if(sqlliteAlarmBreaker!=null)
 		{
+			sqlliteAlarmBreaker.closeDB();
 			sqlliteAlarmBreaker = null;
 		}
 		

@@ -102,11 +102,10 @@ public class SQLitealarmbreaker extends SQLiteOpenHelper {
 
 	
 	/**
-	 * Opens once and caches the handle. After closeDB the field stays non-null, so a later openDB
-	 * does not reopen it.
+	 * Opens once and caches the handle; after closeDB a later openDB opens it again.
 	 */
 	public void openDB() throws SQLException {
-		if (sqliteDBInstance == null) {
+		if (sqliteDBInstance == null || !sqliteDBInstance.isOpen()) {
 			sqliteDBInstance = this.getWritableDatabase();
 		}
 	}
