@@ -115,8 +115,9 @@ public class JSONParser {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		// If execute threw, response is null here and this line throws NullPointerException out of
-		// the constructor.
+		// If execute threw, response is null and the result stays null.
+		if (response == null)
+			return;
 		HttpEntity resEntity = response.getEntity();
 		try {
 			responseString = EntityUtils.toString(resEntity);
@@ -204,7 +205,10 @@ public class JSONParser {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		// Null response after a failed execute throws here, as in the multipart constructor.
+		// A failed execute leaves response null and the result null, as in the multipart
+		// constructor.
+		if (response == null)
+			return;
 		HttpEntity resEntity = response.getEntity();
 		try {
 			responseString = EntityUtils.toString(resEntity);
@@ -339,9 +343,9 @@ public class JSONParser {
 				instream.close();
 			}
 		} catch (ClientProtocolException e) {
-			Log.w("REST", e.getMessage());
+			Log.w("REST", "" + e.getMessage());
 		} catch (IOException e) {
-			Log.w("REST", e.getMessage());
+			Log.w("REST", "" + e.getMessage());
 		}
 		return result;
 	}
