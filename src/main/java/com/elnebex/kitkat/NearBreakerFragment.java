@@ -109,7 +109,7 @@ public class NearBreakerFragment extends Fragment implements OnClickListener {
 		{
 			SharedPreferences userDet = getActivity().getSharedPreferences(
 							"loginData", 0);
-			lang = userDet.getString("language", null);
+			lang = userDet.getString("language", "EN");
 		}
 		
 		// **************screen size find in inches***********************
@@ -173,8 +173,9 @@ public class NearBreakerFragment extends Fragment implements OnClickListener {
 						.toString();
 
 				// The hint entry at position 0 is matched by its text in either of the two shown
-				// spellings; picking it leaves the current list as it is.
-				if (selecteditem.trim().equalsIgnoreCase("Distance") || selecteditem.trim().equals("\u0627\u0644\u0645\u0633\u0627\u0641\u0629"))
+				// spellings; picking it, or any distance while no nearby list has been loaded,
+				// leaves the current list as it is.
+				if (selecteditem.trim().equalsIgnoreCase("Distance") || selecteditem.trim().equals("\u0627\u0644\u0645\u0633\u0627\u0641\u0629") || distance == null)
 				{
 
 				} else {
@@ -195,7 +196,7 @@ public class NearBreakerFragment extends Fragment implements OnClickListener {
 
 
 					// distance and the other parallel arrays are only filled once the nearby list
-					// has been parsed, so a selection made before that finds them null.
+					// has been parsed; the check above keeps a selection made before that out of here.
 					for (int i = 0; i < distance.length; i++) {
 						System.out.println("distance[i] = "
 								+ distance[i]);
@@ -705,7 +706,7 @@ public class NearBreakerFragment extends Fragment implements OnClickListener {
 
 		} catch (Exception e) {
 			// On any failure result1 stays empty, which the caller reads as no data.
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 
 		return result1;
@@ -761,7 +762,7 @@ public class NearBreakerFragment extends Fragment implements OnClickListener {
 		}
 
 		if (adp_Distance != null) {
-			mSpinner = null;
+			adp_Distance = null;
 		}
 
 		if (mImageViewMenu != null) {

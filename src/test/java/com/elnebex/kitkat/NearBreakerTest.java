@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Location update on the home board, and the nearby breakers list with its nudges. */
@@ -170,7 +172,8 @@ public class NearBreakerTest {
 		// Reykjavik, away from where other tests put their breakers.
 		double lat = 64.1466, lng = -21.9426;
 		seedBreaker("7000012", "Far Farid", lat + 0.27, lng); // about 30 km
-		seedBreaker("7000013", "Near Nour", lat + 0.018, lng); // about 2 km
+		ApiServer.Breaker nour = seedBreaker("7000013", "Near Nour", lat + 0.018, lng); // about 2 km
+		nour.profileImage = TestSupport.server().url() + "/seed/cat2.png";
 		seedBreaker("7000014", "Nowhere Nadia", null, null);
 		MainActivity main = loginWithGps("7000011", "Me Mona", lat, lng, true);
 		ListView list = openNearby(main);
@@ -180,6 +183,13 @@ public class NearBreakerTest {
 		assertEquals("Far Farid", names.get(1));
 		assertFalse(names.contains("Me Mona"));
 		assertFalse(names.contains("Nowhere Nadia"));
+		// Near Nour's picture comes from the server into her row.
+		final ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.image);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return icon.getDrawable() != null;
+			}
+		});
 
 		Spinner spinner = (Spinner) main.findViewById(R.id.spinnerDistance);
 		select(spinner, 1); // 5KM
@@ -189,6 +199,27 @@ public class NearBreakerTest {
 		assertEquals(2, list.getAdapter().getCount());
 		select(spinner, 0); // the hint leaves the list as it is
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void distancePickedAfterAFailedListChangesNothing() throws Exception {
+		// A breaker with half a location makes the stand-in fail the list: 500 and no body.
+		ApiServer.Breaker half = seedBreaker("7000042", "Half Hiba", 10.0, null);
+		try {
+			MainActivity main = loginWithGps("7000041", "Lost Lama", 10.0, 10.0, true);
+			TestSupport.click(main.findViewById(R.id.item_detail), R.id.imageViewAlarm);
+			TestSupport.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+			select((Spinner) main.findViewById(R.id.spinnerDistance), 1);
+			assertNull(((ListView) main.findViewById(R.id.swipe_lv_list)).getAdapter());
+		} finally {
+			synchronized (TestSupport.server()) {
+				TestSupport.server().breakers.remove(half.id);
+			}
+		}
 	}
 
 	@Test
@@ -231,18 +262,40 @@ public class NearBreakerTest {
 	}
 
 	@Test
-	public void refusedNudgeShowsTheServerAnswer() throws Exception {
+	public void failedOrRefusedNudgeIsToldAndTheRowKeepsItsState() throws Exception {
 		// Cape Town
 		ApiServer.Breaker peer = seedBreaker("7000032", "Gone Gala", -33.92, 18.42);
 		MainActivity main = loginWithGps("7000031", "Left Lulu", -33.93, 18.43, true);
 		ListView list = openNearby(main);
 		assertEquals("Gone Gala", rowNames(list).get(0));
+		String me = TestSupport.breaker(main).id;
 		ApiServer server = TestSupport.server();
+		// A nudge record without ends makes the stand-in fail: 500 and no body.
+		ApiServer.Nudge broken = new ApiServer.Nudge();
+		synchronized (server) {
+			server.nudges.add(broken);
+		}
+		try {
+			list.getChildAt(0).findViewById(R.id.swipe_button2).performClick();
+			waitForToast(main.getString(R.string.str_ntw));
+		} finally {
+			synchronized (server) {
+				server.nudges.remove(broken);
+			}
+		}
+
 		synchronized (server) {
 			server.breakers.remove(peer.id);
 		}
-
 		list.getChildAt(0).findViewById(R.id.swipe_button2).performClick();
 		waitForToast("failure");
+
+		// Both taps left the row unpoked, so the next one pokes.
+		synchronized (server) {
+			server.breakers.put(peer.id, peer);
+		}
+		list.getChildAt(0).findViewById(R.id.swipe_button2).performClick();
+		waitForToast("Successfully Poked.");
+		assertEquals("1", nudges(me, peer.id).get(0).status);
 	}
 }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -155,15 +154,9 @@ public class SwipeListAdapterNearBreaker extends ArrayAdapter<ItemRow> {
 		// An empty URL falls back to the bundled default picture.
 		if(!imageUrl[position].equals("")) {
 
-			// load the remote image through a temporary ImageView and reuse its drawable
-			ImageView imageLoader = new ImageView(context);
-			UrlImageViewHelper.setUrlDrawable (imageLoader, imageUrl[position]);
-
-			// getDrawable is read right after the request starts, so if the image is not yet
-			// cached this may be whatever the helper has set so far, not the downloaded picture.
-			Drawable myDrawable = imageLoader.getDrawable();
-
-			holder[position].icon.setImageDrawable(myDrawable);
+			// load the remote image straight into the row's view; the helper sets it once it is
+			// downloaded
+			UrlImageViewHelper.setUrlDrawable (holder[position].icon, imageUrl[position]);
 
 		}
 
@@ -235,8 +228,8 @@ public class SwipeListAdapterNearBreaker extends ArrayAdapter<ItemRow> {
 
 					}
 
-				// The new status is stored before the server answers and is not rolled back if the
-				// request fails.
+				// The new status is stored before the server answers; onPostExecute rolls it back
+				// if the request fails or the server refuses it.
 				nudge_status[pos] = status;
 
 				// onPostExecute writes the returned nudge id into this slot, so it must still
@@ -330,8 +323,8 @@ public class SwipeListAdapterNearBreaker extends ArrayAdapter<ItemRow> {
             else 
                result = "Did not work!";
         } catch (Exception e) {}
-        // An empty string here makes the JSONObject constructor in onPostExecute throw, which only
-        // dismisses the dialog.
+        // An empty string here makes the JSONObject constructor in onPostExecute throw, which
+        // rolls the row back and tells the user.
         return result;
     }
     
@@ -405,12 +398,13 @@ private class AddNugdeAsyncTask extends AsyncTask<String, Void, String> {
 				nudge_id[nudgeClickPos] = nudgeId;
 				System.out.println("nudge_id[nudgeClickPos] = " + nudge_id[nudgeClickPos]);
 
-				// Any response other than "success" is shown to the user verbatim.
+				// Any response other than "success" is shown to the user verbatim, and the row
+				// takes back the status toggled before the request.
 				if (result1.equals("success")) {
 					Toast.makeText(context, "Successfully Poked.",
 							Toast.LENGTH_SHORT).show();
 				} else {
-
+					nudge_status[nudgeClickPos] = status.equals("1") ? "0" : "1";
 					Toast.makeText(context, result1, Toast.LENGTH_SHORT).show();
 				}
 
@@ -419,6 +413,11 @@ private class AddNugdeAsyncTask extends AsyncTask<String, Void, String> {
 					
 				}
 			} catch (JSONException e) {
+				// The request failed: the row takes back the status toggled before it, and the
+				// user is told.
+				nudge_status[nudgeClickPos] = status.equals("1") ? "0" : "1";
+				Toast.makeText(context, context.getResources().getString(R.string.str_ntw),
+						Toast.LENGTH_SHORT).show();
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 					
