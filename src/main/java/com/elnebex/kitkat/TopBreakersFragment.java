@@ -196,10 +196,10 @@ public class TopBreakersFragment extends Fragment implements
                 all = "1";
                 showMoreClickCnt++;
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    // Only the first "more" click fetches again with show_all = "1". Later clicks
-                    // reuse the arrays already loaded and only widen the visible window through
-                    // setAdaptor.
-                    if (showMoreClickCnt <= 1) {
+                    // Only the first "more" click fetches again with show_all = "1", and so does
+                    // any later click while no list has been loaded. Later clicks reuse the arrays
+                    // already loaded and only widen the visible window through setAdaptor.
+                    if (showMoreClickCnt <= 1 || breaker_ID == null) {
                         new TopBreakerAsync().execute(AppConstant.TOP_BREAKER_OF_WEEK);
                     } else {
                         setAdaptor();
@@ -258,9 +258,9 @@ public class TopBreakersFragment extends Fragment implements
                     .getApplicationContext()
                     .getSharedPreferences("loginData", 0);
             userId = pref.getString("uid", "");
-            // lang defaults to null. GETType calls lang.toLowerCase() and onClick calls
-            // lang.equalsIgnoreCase(), so both rely on a stored "language" value.
-            lang = pref.getString("language", null);
+            // lang defaults to "EN", the login screen's default, when no "language" is stored.
+            // GETType calls lang.toLowerCase() and onClick calls lang.equalsIgnoreCase().
+            lang = pref.getString("language", "EN");
 
         }
 
@@ -496,7 +496,7 @@ public class TopBreakersFragment extends Fragment implements
             result = convertInputStreamToString(inputStream);
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
         return result;
     }

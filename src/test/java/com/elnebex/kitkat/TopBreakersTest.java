@@ -180,6 +180,35 @@ public class TopBreakersTest {
 		assertTrue(TestSupport.server().likes.contains(id + "|6000004"));
 	}
 
+	@Test
+	public void moreAfterTwoFailedLoadsLoadsAgain() throws Exception {
+		MainActivity main = TestSupport.login("6000006", "Walid", true);
+		addBreak("6000006", 0);
+		// A most-liked break whose breaker is gone makes the stand-in fail the list: 500 and no body.
+		String orphan = addBreak("6000099", 0, fans(50));
+		try {
+			TestSupport.click(main.findViewById(R.id.item_detail), R.id.imageViewTop);
+			TopBreakersFragment top = (TopBreakersFragment) TestSupport.shown(main);
+			waitNoProgress();
+			top.btnLoadMore.performClick();
+			waitNoProgress();
+		} finally {
+			synchronized (TestSupport.server()) {
+				TestSupport.server().breaks.remove(orphan);
+			}
+		}
+		((TopBreakersFragment) TestSupport.shown(main)).btnLoadMore.performClick();
+		openedList(main);
+	}
+
+	static void waitNoProgress() throws Exception {
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !progressShowing();
+			}
+		});
+	}
+
 	static boolean progressShowing() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing();

@@ -322,8 +322,9 @@ public class TopAdapter extends BaseAdapter {
 			inputStream = httpResponse.getEntity().getContent();		
 			result = convertInputStreamToString(inputStream);
 		} catch (Exception e) {
-			// getLocalizedMessage can be null, which Log.d does not accept as a message.
-			Log.d("InputStream", e.getLocalizedMessage());
+			// getLocalizedMessage can be null, which Log.d does not accept as a message, so it is
+			// joined to an empty string.
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 		return result;  	  
 }
