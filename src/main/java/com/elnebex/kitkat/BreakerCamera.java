@@ -42,6 +42,7 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.elnebex.kitkat.utils.AppConstant;
 import com.elnebex.kitkat.utils.FileAttachPopUpUtils;
@@ -464,7 +465,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 					"loginData", 0); // 0 - for private mode
 			userName = pref.getString("uname", null); // getting String
 			userId = pref.getString("uid", null);
-			lang = pref.getString("language", null);
+			lang = pref.getString("language", "EN");
 		}
 		// A path passed in the arguments takes precedence over ProfilePhotoPath.
 		t_photo_edit_Str = ProfilePhotoPath;
@@ -476,8 +477,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			bitmap = BitmapFactory.decodeFile(t_photo_edit_Str);
 			if (AppConstant.typeOfCapture == 2) {
-				// If ExifInterface throws, exif stays null and the next line fails; the file at
-				// this path must be readable.
+				// If ExifInterface throws, exif stays null and the image is not rotated.
 				ExifInterface exif = null;
 				try {
 					exif = new ExifInterface(t_photo_edit_Str);
@@ -485,7 +485,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 				}
 				// Orientation 1 (normal) is the default, so untagged images are not rotated. Only
 				// gallery images (typeOfCapture 2) are rotated.
-				int orientation = exif.getAttributeInt("Orientation", 1);
+				int orientation = exif == null ? 1 : exif.getAttributeInt("Orientation", 1);
 				switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					bitmap = RotateBitmap(bitmap, 90);
@@ -596,32 +596,37 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 				playvideo = true;
 			} else {
 				AppConstant.typeOfCapture = AppConstant.IMAGE_CAPTURE;
-				// The drawable is read straight after setUrlDrawable returns. This requires the
-				// image to already be set on the view as a BitmapDrawable, or the cast fails.
-				UrlImageViewHelper.setUrlDrawable(mImageViewPIc, mPath);
-				Bitmap thumbnail = ((BitmapDrawable) mImageViewPIc
-						.getDrawable()).getBitmap();
-				returnCropedArea(thumbnail);
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				thumbnail.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
-				// The saved copy is named Image-<0..99999>.jpg on external storage, so two saves
-				// can pick the same name and overwrite each other.
-				int n = 100000;
-				Random generator = new Random();
-				int rand = generator.nextInt(n);
-				String name = "Image-" + rand + ".jpg";
-				File file = new File(Environment.getExternalStorageDirectory()
-						+ File.separator + name);
-				try {
-					file.createNewFile();
-					FileOutputStream fo = new FileOutputStream(file);
-					fo.write(bytes.toByteArray());
-					fo.close();
-					bytes.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				ProfilePhotoPath = file.toString();
+				// The picture may still be loading, so it is saved from the bitmap the helper hands
+				// over once it has loaded, at once when it is cached, if this screen is still up.
+				UrlImageViewHelper.setUrlDrawable(mImageViewPIc, mPath, new UrlImageViewCallback() {
+					public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url,
+							boolean loadedFromCache) {
+						if (loadedBitmap == null || !isAdded())
+							return;
+						Bitmap thumbnail = loadedBitmap;
+						returnCropedArea(thumbnail);
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						thumbnail.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
+						// The saved copy is named Image-<0..99999>.jpg on external storage, so two
+						// saves can pick the same name and overwrite each other.
+						int n = 100000;
+						Random generator = new Random();
+						int rand = generator.nextInt(n);
+						String name = "Image-" + rand + ".jpg";
+						File file = new File(Environment.getExternalStorageDirectory()
+								+ File.separator + name);
+						try {
+							file.createNewFile();
+							FileOutputStream fo = new FileOutputStream(file);
+							fo.write(bytes.toByteArray());
+							fo.close();
+							bytes.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						ProfilePhotoPath = file.toString();
+					}
+				});
 				// The replaced item's URL is kept in deleteUrl; HttpAsyncTask deletes the gallery
 				// image by GalleryFragment.delImageId.
 				deleteUrl = mPath;
@@ -763,7 +768,8 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					int orientation = exif.getAttributeInt("Orientation", 1);
+					// An unreadable file leaves exif null and the image as it is.
+					int orientation = exif == null ? 1 : exif.getAttributeInt("Orientation", 1);
 					switch (orientation) {
 					case ExifInterface.ORIENTATION_ROTATE_90:
 						bitmap = RotateBitmap(bitmap, 90);
@@ -895,6 +901,8 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 	 */
 	public String GET(String url) {
 		String result = "";
+		// Cleared first, so a failed upload leaves no reply rather than an earlier one.
+		serverResponse = null;
 		try {
 			File myFile = null;
 			// Video capture (typeOfCapture 1) uploads the file at videoUrl; every other type
@@ -977,8 +985,8 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 			try {
 
 				// Reads the serverResponse field set by GET, not the returned string, which GET
-				// always leaves empty. If GET failed before the field was set, it still holds null
-				// or an earlier response.
+				// always leaves empty. If GET failed before the field was set, it holds null, which
+				// does not parse and is shown as a failure.
 				JSONArray jsonarray = new JSONArray("[" + serverResponse + "]");
 				JSONObject jsonobject = jsonarray.getJSONObject(0);
 				String response = jsonobject.getString("response");
@@ -1016,6 +1024,8 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 						progressDialog.dismiss();
 					}
 				}
+				nullObjects();
+				showAlert("Failed");
 			}
 
 		}

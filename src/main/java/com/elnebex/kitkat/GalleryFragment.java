@@ -117,13 +117,13 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 
 
 
-		// Reads the stored language only while lang still holds its initial value; the stored
-		// value may be null if none was saved.
+		// Reads the stored language only while lang still holds its initial value; with none
+		// saved, English is taken, as on the login screen.
 		if(lang=="")
 		{
 			lang = getActivity().getSharedPreferences
 					("loginData",Context.MODE_PRIVATE).
-					getString("language",null);
+					getString("language","EN");
 		}
 
 		gridview = (GridView)root. findViewById(R.id.gridview);
@@ -268,8 +268,6 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 
 	public class AsyncTaskGetGallery extends AsyncTask<String, Void, String> {
 
-		boolean downloadComplete=false;
-
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -292,6 +290,11 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A user who backed out of the loading dialog and left has no grid to fill.
+			if(gridview == null)
+			{
+				return;
+			}
 
 			String res=result;
 			System.out.println("result"+result);
@@ -306,6 +309,8 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 					jsonf = new JSONObject(res);
 				} catch (JSONException e2) {
 					e2.printStackTrace();
+					// A body that is not JSON is read as one without fields.
+					jsonf = new JSONObject();
 				}
 				try {
 					Response=jsonf.getString("response");
@@ -313,14 +318,16 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 					e1.printStackTrace();
 				}
 
-				// The gallery is shown only when the server reports success; any other response
-				// just dismisses the dialog below.
-				if(Response.equals("success")){
+				// The gallery is shown only when the server reports success; any other response,
+				// or none, just dismisses the dialog below.
+				if("success".equals(Response)){
 					JSONArray dataArray=null;
 					try {
 						dataArray=jsonf.getJSONArray("gallery");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						// A success without a gallery shows an empty one.
+						dataArray=new JSONArray();
 					}
 					galleryImageArray =new String[dataArray.length()];
 					img_id =new String[dataArray.length()];
@@ -345,46 +352,43 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 								// e.g. item 3 becomes VID_GAL_3.mp4 in external storage; a later
 								// load at the same position overwrites it.
 								final String saveVideo = "VID_GAL_"+pos+".mp4";
-								// Reset before the thread starts so the wait below cannot end on
-								// the flag left by the previous video.
-								downloadComplete=false;
+								// The thread keeps the list and the grid it was started for, as a
+								// delete or leaving the screen may replace or clear the fields.
+								final String[] items = galleryImageArray;
+								final GridView grid = gridview;
 								Thread thread = new Thread(){
 
 									public void run() {
-										// A non-null file replaces the remote URL in place, so the
-										// adapter later builds thumbnails and plays video from the
-										// local path.
-										File mediaFile = downloadFile(galleryImageArray[pos], saveVideo);
+										// A non-null file replaces the remote URL in place, and the
+										// grid, told on the UI thread, then builds the thumbnail
+										// and plays video from the local path.
+										File mediaFile = downloadFile(items[pos], saveVideo);
 										if(mediaFile != null){
 											System.out.println("mediaFile.getAbsolutePath() = "+mediaFile.getAbsolutePath());
-											galleryImageArray[pos] = mediaFile.getAbsolutePath();
+											items[pos] = mediaFile.getAbsolutePath();
+											grid.post(new Runnable() {
+												public void run() {
+													((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+												}
+											});
 										}
 									}
 								};
+								// The list is shown at once; the video is saved locally meanwhile.
 								thread.start();
-
-								// wait until the video has been saved locally
-								while(downloadComplete==false)
-								{
-									try 
-									{
-										Thread.sleep(100);
-									} catch (InterruptedException e) {
-
-									}	
-								}
 
 							}
 
 							System.out.println("galleryImageArray["+pos+"] = "+galleryImageArray[pos]);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// An item without its fields is shown with no picture.
+							galleryImageArray[i]="";
 						}
 					}
 
-					// Only reached after the loop has handled every item, so each mp4 entry
-					// already holds either its local file path or, if the download failed before a
-					// file was made, its original URL.
+					// Each mp4 entry holds its original URL until its download has saved the file,
+					// and keeps it if the download fails.
 					gridview .setAdapter(new MyAdapter(getActivity(), galleryImageArray,img_description));
 
 					if (progressDialog.isShowing() && progressDialog != null) {
@@ -400,15 +404,12 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 		}
 
 		public File downloadFile(String dwnload_file_path, String saveFileName) {
-			// Every path out of this method, including the caught exceptions, reaches the line
-			// that sets downloadComplete to true.
-			downloadComplete = false;
+			// A failed download returns null, so the entry keeps its remote URL.
 			File mediaFile = null;
 			try {
 				URL url = new URL(dwnload_file_path);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
 				// connect
 				urlConnection.connect();
 				// set the path where we want to save the file
@@ -435,11 +436,11 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 			} catch (final MalformedURLException e) {
 
 			} catch (final IOException e) {
-
+				mediaFile = null;
 			} catch (final Exception e) {
 				System.out.println("Error = "+e.getMessage());;
+				mediaFile = null;
 			}
-			downloadComplete = true;
 			return  mediaFile;
 		}
 

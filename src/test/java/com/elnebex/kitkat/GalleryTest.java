@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,12 +26,23 @@ import backend.ApiServer;
 
 import com.elnebex.kitkat.utils.AppConstant;
 import com.elnebex.kitkat.utils.FileAttachPopUpUtils;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,17 +192,79 @@ public class GalleryTest {
 		out.close();
 		TestSupport.MediaStoreProvider.picked = file.getPath();
 
-		FileAttachPopUpUtils popup = openCapture(main, main.findViewById(R.id.imageViewCapture));
-		tap(R.id.textViewExistingPIc);
-		IntentForResult picker = shadowOf(popup).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
-		Intent chosen = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
-		shadowOf(popup).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
-		back(main);
+		pick(main, main.findViewById(R.id.imageViewCapture), Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
 
 		assertTrue(TestSupport.shown(main) instanceof BreakerCamera);
 		ImageView shown = (ImageView) main.findViewById(R.id.imageViewPicture);
 		assertEquals(30, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void picturesWithNoReadableFileKeepTheAppUp() throws Exception {
+		MainActivity main = TestSupport.login("4000008", "Hala", true);
+		// From a provider that knows no file for it: the attach screen just closes.
+		pick(main, main.findViewById(R.id.imageViewCapture), Uri.parse("content://com.example.cloud/photos/7"));
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
+
+		// One the media store still lists after its file has gone, so its EXIF cannot be read:
+		// first from the home board, then from the share screen it opens.
+		TestSupport.MediaStoreProvider.picked = new File(main.getFilesDir(), "gone.jpg").getPath();
+		Uri gone = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8");
+		pick(main, main.findViewById(R.id.imageViewCapture), gone);
+		assertTrue(TestSupport.shown(main) instanceof BreakerCamera);
+		pick(main, main.findViewById(R.id.buttonCapture), gone);
+		assertTrue(TestSupport.shown(main) instanceof BreakerCamera);
+		TestSupport.pressBack(main);
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
+	}
+
+	@Test
+	public void photoEditedAfterItsPictureLeftMemoryIsLoadedAndReplaced() throws Exception {
+		MainActivity main = TestSupport.login("4000009", "Salma", true);
+		String photoId = seed("4000009", "at noon");
+		GridView grid = openGallery(main);
+		loaded((ImageView) grid.getChildAt(0).findViewById(R.id.image));
+		// The device has since let the picture go from memory, so the edit screen loads it again.
+		UrlImageViewHelper.remove(TestSupport.server().gallery.get(photoId).url);
+		grid.getChildAt(0).findViewById(R.id.buttonedit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestSupport.shown(main) instanceof BreakerCamera);
+		// Once loaded, the picture is kept for sharing.
+		TestSupport.waitFor(() -> !BreakerCamera.ProfilePhotoPath.equals(""));
+		share(main, "at dusk");
+		assertTrue(TestSupport.shown(main) instanceof SuccessBreakerActivity);
+		List<ApiServer.GalleryItem> left = items("4000009");
+		assertEquals(1, left.size());
+		assertEquals("at dusk", left.get(0).description);
+		assertEquals(300, ImageIO.read(new URL(left.get(0).url)).getWidth());
+	}
+
+	@Test
+	public void galleryIsShownWhileAVideoIsStillDownloading() throws Exception {
+		MainActivity main = TestSupport.login("4000010", "Reem", true);
+		// A slow host for the clip: it answers when the test lets it, or after 3 s.
+		ServerSocket host = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		CountDownLatch letGo = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		new Thread(() -> {
+			try (Socket s = host.accept()) {
+				letGo.await(3, TimeUnit.SECONDS);
+				answered.set(true);
+				s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 4\r\n\r\nclip".getBytes());
+			} catch (Exception e) {
+			}
+		}).start();
+		String id = seed("4000010", "slow clip");
+		TestSupport.server().gallery.get(id).url = "http://127.0.0.1:" + host.getLocalPort() + "/clip.mp4";
+
+		GridView grid = openGallery(main);
+		assertFalse(answered.get());
+		assertEquals("slow clip", TestSupport.text(grid.getChildAt(0), R.id.textViewDescription));
+		letGo.countDown();
+		// The saved clip then takes the URL's place.
+		TestSupport.waitFor(() -> ((GalleryFragment.MyAdapter) grid.getAdapter()).galleryArray[0].endsWith("VID_GAL_0.mp4"));
+		host.close();
 	}
 
 	@Test
@@ -220,6 +294,23 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void leavingWhileTheListLoadsKeepsTheAppUp() throws Exception {
+		MainActivity main = TestSupport.login("4000011", "Maha", true);
+		// The list is held up at the server while the user backs out of the loading dialog and
+		// goes home.
+		synchronized (TestSupport.server()) {
+			TestSupport.click(main, R.id.imageViewGallery);
+			ShadowDialog.getLatestDialog().cancel();
+			TestSupport.click(main, R.id.imageViewMainLogo);
+		}
+		FutureTask<Boolean> after = new FutureTask<Boolean>(() -> true);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		TestSupport.waitFor(after::isDone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
+	}
+
+	@Test
 	public void cancelClosesTheDialogAndLeavesTheScreen() throws Exception {
 		MainActivity main = TestSupport.login("4000007", "Lama", true);
 		openGallery(main);
@@ -236,6 +327,17 @@ public class GalleryTest {
 	private static void tap(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks an existing picture from a capture entry; the chooser hands back the given one. */
+	private static void pick(MainActivity main, View entry, Uri chosen) {
+		FileAttachPopUpUtils popup = openCapture(main, entry);
+		tap(R.id.textViewExistingPIc);
+		IntentForResult picker = shadowOf(popup).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+		shadowOf(popup).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+		assertTrue(popup.isFinishing());
+		back(main);
 	}
 
 	/** Waits until a gallery picture has been fetched and shown: an edit reads it from the view. */

@@ -304,14 +304,14 @@ public class FileAttachPopUpUtils extends Activity{
 						+ File.separator + name);
 
 				// On devices whose primary storage is not removable, the image is saved in the
-				// app-private images directory instead.
+				// app-private images directory instead, which only this app may write to.
 				if (Environment.isExternalStorageRemovable()) {
 
 				} else {
 					System.out.println("no External card");
 					ContextWrapper cw = new ContextWrapper(this);
 					// Create imageDir
-					File directory = cw.getDir("images", Context.MODE_WORLD_WRITEABLE);
+					File directory = cw.getDir("images", Context.MODE_PRIVATE);
 					destination = new File(directory.getPath() + File.separator
 							+ name);
 				}
@@ -354,13 +354,17 @@ public class FileAttachPopUpUtils extends Activity{
 				
 				Uri selectedImage = data.getData();
 		        String[] filePath = { MediaStore.Images.Media.DATA };
-		        // This resolves the content Uri to a file path through the DATA column. The cursor
-		        // is assumed to return a row.
+		        // This resolves the content Uri to a file path through the DATA column. A provider
+		        // with no cursor, no row or no such column leaves the path empty, which no screen shows.
+		        String picturePath = "";
 		        Cursor c = getContentResolver().query(selectedImage,filePath, null, null, null);
-		        c.moveToFirst();
-		        int columnIndex = c.getColumnIndex(filePath[0]);
-		        String picturePath = c.getString(columnIndex);
-		        c.close();
+		        if (c != null) {
+		        	int columnIndex = c.getColumnIndex(filePath[0]);
+		        	if (c.moveToFirst() && columnIndex >= 0 && !c.isNull(columnIndex)) {
+		        		picturePath = c.getString(columnIndex);
+		        	}
+		        	c.close();
+		        }
 
 				BreakerCamera.ProfilePhotoPath = picturePath;
 				BottomFragment.ProfilePhotoPath = picturePath;
