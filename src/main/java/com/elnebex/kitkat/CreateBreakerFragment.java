@@ -109,9 +109,8 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 		if(lang == "")
 		{
 		SharedPreferences EL = getActivity().getSharedPreferences("loginData",Context.MODE_PRIVATE);
-		// The stored value can be null when no language was saved, and GETType and the menu click
-		// call equalsIgnoreCase on it.
-		lang = EL.getString("language", null);
+		// With no language saved, English is taken, as on the login screen.
+		lang = EL.getString("language", "EN");
 		}
 
 			if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -235,10 +234,13 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 	 * steps 100 ms apart.
 	 */
 	public void startScrolling(final int type) {
+		// The thread keeps its own reference to the row, which nullObjects may clear while it
+		// runs, and hands each step to the UI thread that owns the view.
+		final HorizontalScrollView hsv = this.hsv;
 		Thread th = new Thread() {
 			@Override
 			public void run() {
-				int pixelAmount;
+				final int pixelAmount;
 				float imgWidth;
 				int cnt = 0;
 				
@@ -258,12 +260,16 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 				pixelAmount =(int) (imgWidth/5);
 				
 				while (cnt < 5) {
-					if (type == 0)
-						hsv.scrollTo(hsv.getScrollX() + pixelAmount,
-								hsv.getScrollY());
-					else
-						hsv.scrollTo(hsv.getScrollX() - pixelAmount,
-								hsv.getScrollY());
+					hsv.post(new Runnable() {
+						public void run() {
+							if (type == 0)
+								hsv.scrollTo(hsv.getScrollX() + pixelAmount,
+										hsv.getScrollY());
+							else
+								hsv.scrollTo(hsv.getScrollX() - pixelAmount,
+										hsv.getScrollY());
+						}
+					});
 					cnt++;
 					try {
 						Thread.sleep(100);
@@ -520,7 +526,7 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 			result1 = convertInputStreamToString(inputStream);
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 
 		return result1;
@@ -572,7 +578,8 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 			
 			System.out.println("result1 = " + result1);
 			try{
-				// An empty or blank reply adds nothing to the gallery, but the loading dialog is
+				// An empty or blank reply, which GETType returns when the request fails, adds
+				// nothing to the gallery and brings up the network alert; the loading dialog is
 				// still dismissed below.
 				if (result1.trim().length() > 0){
 				JSONArray json = new JSONArray(result1);
@@ -592,6 +599,8 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 					myGallery.addView(insertPhoto(img, i, id));
 					System.out.println("result" + result1);
 				}
+			} else {
+				showAlert();
 			}
 			if (progressDialog != null
 					&& progressDialog.isShowing()) {

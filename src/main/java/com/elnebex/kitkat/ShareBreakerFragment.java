@@ -195,7 +195,7 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 			SharedPreferences pref = getActivity().getSharedPreferences("loginData", Activity.MODE_PRIVATE);
 			userName = pref.getString("uname", null);
 			userId = pref.getString("uid", null);
-			lang = pref.getString("language", null);
+			lang = pref.getString("language", "EN");
 		}
 	}
 	private void createRawFile() {
@@ -403,8 +403,10 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 					progressDialog.setCancelable(true);
 				}
 
-				// The captioned file is written here before the upload task starts, because GET
-				// reads cropImage on the background thread.
+				// The captioned file and the caption-free one are written here before the upload
+				// task starts, because GET reads both on the background thread; a new photo may
+				// have replaced the picture since the screen opened.
+				createRawFile();
 				if(returnCropedArea()!= null){
 					cropImage = returnCropedArea();
 				}
@@ -724,7 +726,9 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 
 			// cropImg.jpeg is overwritten on every call, so the returned File always points at the
 			// newest render.
-			toDisk.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
+			FileOutputStream out = new FileOutputStream(f);
+			toDisk.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -851,7 +855,7 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 				array = new JSONArray("["+ serverResponse +"]");
 				jsonobject = array.getJSONObject(0);
 				String result1 = jsonobject.getString("response");
-				jsonobject.getString("message");
+				String message = jsonobject.getString("message");
 
 				System.err.println("~~~~jsonobject~~~~~~~~"+jsonobject);
 
@@ -870,6 +874,15 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 
 					getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.item_detail, act).commit();
 
+				}
+				else {
+					// A refusal closes the loading dialog and shows the server's message; the break
+					// stays on this screen.
+					if( progressDialog != null && progressDialog.isShowing() )
+					{
+						progressDialog.dismiss();
+					}
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 
@@ -962,14 +975,23 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 
 				String[] filePath = { MediaStore.Images.Media.DATA };
 				// Only the file path column is asked for, because the bitmap and its EXIF data are
-				// both read from that path.
+				// both read from that path. A provider with no cursor, no row or no such column
+				// leaves the path empty.
+				String picturePath = "";
 				Cursor c = getActivity().getContentResolver().query(selectedImage, filePath, null, null,null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePath[0]);
-				String picturePath = c.getString(columnIndex);
-				c.close();
+				if (c != null) {
+					int columnIndex = c.getColumnIndex(filePath[0]);
+					if (c.moveToFirst() && columnIndex >= 0 && !c.isNull(columnIndex)) {
+						picturePath = c.getString(columnIndex);
+					}
+					c.close();
+				}
 
 				Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath));
+				// A picture that cannot be read leaves the one shown, and shared, as it is.
+				if (thumbnail == null) {
+					return;
+				}
 				if(mBitmap != null){
 					mBitmap = null;
 				}
@@ -981,8 +1003,9 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// A missing tag gives 1, the normal orientation, so the image is left as it is.
-				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				// A missing tag or unreadable EXIF gives 1, the normal orientation, so the image is
+				// left as it is.
+				orientation = exif == null ? 1 : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
 
 				// The rotated copy is what gets shown and shared.

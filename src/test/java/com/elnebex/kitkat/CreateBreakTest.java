@@ -3,6 +3,7 @@ package com.elnebex.kitkat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,10 @@ import com.facebook.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.concurrent.FutureTask;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Create a break: pick a category picture, caption it, share it (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +168,27 @@ public class CreateBreakTest {
 		waitForScroll(scroll, 0);
 	}
 
+	@Test
+	public void leavingWhileTheRowScrollsKeepsTheAppUp() throws Exception {
+		MainActivity main = TestSupport.login("2100007", "Sara", true);
+		TestSupport.click(main.findViewById(R.id.item_detail), R.id.imageViewCreate);
+		loadedRow(main);
+		Throwable[] thrown = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		try {
+			// Next, then the logo at once, while the row is still moving.
+			main.findViewById(R.id.next_img).performClick();
+			main.findViewById(R.id.imageViewMainLogo).performClick();
+			Thread.sleep(700);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(thrown[0]);
+		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
+	}
+
 	static void waitForScroll(HorizontalScrollView scroll, int x) throws Exception {
 		try {
 			TestSupport.waitFor(() -> scroll.getScrollX() == x);
@@ -190,6 +216,9 @@ public class CreateBreakTest {
 		assertTrue(TestSupport.shown(main) instanceof ShareBreakerFragment);
 		assertEquals("Top", ((EditText) main.findViewById(R.id.editTextTopCaption)).getText().toString());
 		assertEquals(breaks, server.breaks.size());
+		// The user is told, and the loading dialog is gone.
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Break refused", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -207,6 +236,16 @@ public class CreateBreakTest {
 		Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertSame(photo, bitmap(pic));
+
+		// A picture the media store still lists after its file has gone: its EXIF cannot be read.
+		TestSupport.MediaStoreProvider.picked = new File(main.getCacheDir(), "gone.jpg").getPath();
+		Robolectric.setupContentProvider(TestSupport.MediaStoreProvider.class, MediaStore.AUTHORITY);
+		TestSupport.click(main, R.id.buttonCam);
+		ShadowDialog.getLatestDialog().findViewById(R.id.textViewExistingPIc).performClick();
+		Intent gone = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(gone, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		assertTrue(TestSupport.shown(main) instanceof ShareBreakerFragment);
 
 		// An existing photo, taken upright with the phone turned: stored 80x50, EXIF rotate 90.
 		final File file = new File(main.getCacheDir(), "IMG_0001.jpg");
@@ -233,5 +272,11 @@ public class CreateBreakTest {
 		Bitmap posted = Request.uploads.get(0).getParcelable("picture");
 		assertEquals(50, posted.getWidth());
 		assertEquals(80, posted.getHeight());
+		// The picture without captions is the new one too.
+		ApiServer.Break brk = null;
+		for (ApiServer.Break b : TestSupport.server().breaks.values())
+			if (b.breakerId.equals(TestSupport.breaker(main).id))
+				brk = b;
+		assertEquals(50, ImageIO.read(new URL(brk.plainImage)).getWidth());
 	}
 }
