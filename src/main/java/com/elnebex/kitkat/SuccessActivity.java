@@ -55,13 +55,12 @@ public class SuccessActivity extends Fragment implements OnClickListener {
 		}
 		ProfilePhotoPath = "";
 		// Reference comparison against the literal; a fresh instance holds the same interned "" so
-		// the read happens. If the preference is absent lang becomes null and the popup click
-		// would throw.
+		// the read happens. If the preference is absent English is taken, as on the login screen.
 		if (lang == "") {
 			lang = getActivity()
 					.getSharedPreferences("loginData",
 							getActivity().getApplicationContext().MODE_PRIVATE)
-					.getString("language", null);
+					.getString("language", "EN");
 		}
 
 		mButton = (Button) root.findViewById(R.id.buttonCreate);

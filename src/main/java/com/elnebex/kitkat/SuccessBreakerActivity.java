@@ -69,13 +69,13 @@ public class SuccessBreakerActivity extends Fragment implements OnClickListener 
 		if (get != null) {
 			successChecking = get.getString("profile");
 		}
-		// Reference comparison with the literal; a null stored language leaves lang null, which
-		// the equalsIgnoreCase calls below would dereference when a "profile" argument is present.
+		// Reference comparison with the literal; with no stored language, English is taken, as
+		// on the login screen.
 		if (lang == "") {
 			lang = getActivity()
 					.getSharedPreferences("loginData",
 							getActivity().getApplicationContext().MODE_PRIVATE)
-					.getString("language", null);
+					.getString("language", "EN");
 		}
 		mButton = (Button) root.findViewById(R.id.buttonOk);
 		mImageViewMenu = (ImageView) root.findViewById(R.id.imageViewPopup);
