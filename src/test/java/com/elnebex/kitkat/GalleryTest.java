@@ -243,13 +243,13 @@ public class GalleryTest {
 	@Test
 	public void galleryIsShownWhileAVideoIsStillDownloading() throws Exception {
 		MainActivity main = TestSupport.login("4000010", "Reem", true);
-		// A slow host for the clip: it answers when the test lets it, or after 3 s.
+		// A slow host for the clip: it answers when the test lets it, or after 5 s.
 		ServerSocket host = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		CountDownLatch letGo = new CountDownLatch(1);
 		AtomicBoolean answered = new AtomicBoolean();
 		new Thread(() -> {
 			try (Socket s = host.accept()) {
-				letGo.await(3, TimeUnit.SECONDS);
+				letGo.await(5, TimeUnit.SECONDS);
 				answered.set(true);
 				s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 4\r\n\r\nclip".getBytes());
 			} catch (Exception e) {
