@@ -53,14 +53,13 @@ public class SQLiteMessage extends SQLiteOpenHelper {
 	}
 
 	public void openDB() throws SQLException {
-		// The database is opened once and reused, so repeated calls are cheap.
-		if (sqliteDBInstance == null)
+		// The database is opened once and reused, so repeated calls are cheap; a handle closed by
+		// closeDB is opened again.
+		if (sqliteDBInstance == null || !sqliteDBInstance.isOpen())
 			sqliteDBInstance = this.getWritableDatabase();
 	}
 
 	public void closeDB() {
-		// sqliteDBInstance is not reset to null, so openDB after closeDB keeps the closed
-		// instance.
 		if (sqliteDBInstance != null && sqliteDBInstance.isOpen())
 			sqliteDBInstance.close();
 	}
@@ -97,10 +96,11 @@ public class SQLiteMessage extends SQLiteOpenHelper {
 
 	
 	public int getBreakerCnt() {
-		// The cursor is never closed here. The method returns the total row count, which is 0 for
-		// an empty table.
+		// The method returns the total row count, which is 0 for an empty table.
 		Cursor myCursor = sqliteDBInstance.rawQuery("select * from new_message", null);
-		return myCursor.getCount();
+		int count = myCursor.getCount();
+		myCursor.close();
+		return count;
 		
 	}
 	
@@ -145,6 +145,7 @@ public class SQLiteMessage extends SQLiteOpenHelper {
 		} else {
 			messageName = new String[0];
 		}
+		cursor.close();
 		return messageName;
 	}
 	public String[] getAllBreakerId() {
@@ -183,6 +184,7 @@ public class SQLiteMessage extends SQLiteOpenHelper {
 		} else {
 			breakerID = new String[0];
 		}
+		cursor.close();
 		return breakerID;
 	}
 	public int[] getAllBadgeCnt() {
@@ -221,6 +223,7 @@ public class SQLiteMessage extends SQLiteOpenHelper {
 		} else {
 			badgeCount = new int[0];
 		}
+		cursor.close();
 		return badgeCount;
 	}
 
