@@ -120,7 +120,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
 		// after this screen was shown.
 		ProfilePhotoPath="";
 		if(lang=="")
-			lang=getActivity().getSharedPreferences("loginData", getActivity().getApplicationContext().MODE_PRIVATE).getString("language", null);
+			lang=getActivity().getSharedPreferences("loginData", getActivity().getApplicationContext().MODE_PRIVATE).getString("language", "EN");
 		// Views must be bound before the arguments fill in the name and icon below.
 		widgetInitialization();
 		// Loads the logged-in breaker id before any request or GCM registration uses it.
@@ -774,7 +774,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
 				 result=convertInputStreamToString(inputStream);
 				 System.out.println("sendMessageAsynchTask = "+result);
 			} catch (Exception e) {
-				Log.d("sendMessageAsynchTask error", e.getLocalizedMessage());
+				Log.d("sendMessageAsynchTask error", "" + e.getLocalizedMessage());
 			}
 			return result;
 

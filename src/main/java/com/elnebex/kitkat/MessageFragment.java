@@ -94,12 +94,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		// Clearing the static path here keeps an old photo from sending onResume straight to
 		// BreakerCamera.
 		ProfilePhotoPath = "";
-		// lang is read once per fragment instance; a missing preference yields null, and later
-		// equalsIgnoreCase and toLowerCase calls on it would throw.
+		// lang is read once per fragment instance; a missing preference means English, the login
+		// screen's default.
 		if (lang == "") {
 			lang = getActivity().getSharedPreferences("loginData",
 					getActivity().getApplicationContext().MODE_PRIVATE)
-					.getString("language", null);
+					.getString("language", "EN");
 		}
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -423,7 +423,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 
 			result1 = convertInputStreamToString(inputStream);
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", "" + e.getLocalizedMessage());
 		}
 		return result1;
 	}

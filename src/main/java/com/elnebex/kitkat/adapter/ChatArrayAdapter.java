@@ -82,8 +82,8 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage>
 		{
 			SharedPreferences pref = context
 					.getSharedPreferences("loginData", Context.MODE_PRIVATE);
-			// With no stored language this is null and the next line throws.
-			lang = pref.getString("language", null);
+			// With no stored language the login screen's default, English, is used.
+			lang = pref.getString("language", "EN");
 		}
 		
 		// English puts "left" messages on the left; every other language mirrors the gravity while
