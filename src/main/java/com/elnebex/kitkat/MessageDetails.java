@@ -141,10 +141,10 @@ public class MessageDetails extends Fragment implements OnClickListener {
 			}
 			Drawable myDrawable=null;
 
-			// A non-empty icon URL is loaded through UrlImageViewHelper; an empty one falls back
-			// to the default picture.
+			// A non-empty icon URL is loaded through UrlImageViewHelper into the icon shown; an
+			// empty one falls back to the default picture.
 			if (!breakerIcom.equals("")) {
-				ImageView imageView = new ImageView(getActivity());
+				ImageView imageView = icon;
 				UrlImageViewHelper.setUrlDrawable(imageView, breakerIcom);
 				myDrawable = imageView.getDrawable();
 			} else {
@@ -314,6 +314,8 @@ public class MessageDetails extends Fragment implements OnClickListener {
 		alert.setButton(getResources().getString(R.string.str_ok), new AlertDialog.OnClickListener() {
             @Override
 			public void onClick(DialogInterface dialog, int which) {
+                // Leaving the screen stops polling, as the other ways out do.
+                fetchDataFromBackground=false;
                 BottomFragment bt = new BottomFragment();
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.item_detail, bt).commit();
             }
@@ -419,8 +421,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if ((progressDialog == null)) {
-				progressDialog = ProgressDialog.show(getActivity()
-						.getApplicationContext(), "", getResources()
+				progressDialog = ProgressDialog.show(getActivity(), "", getResources()
 						.getString(R.string.str_wait));
 				progressDialog.setCancelable(true);
 			} else if (!progressDialog.isShowing()) {
@@ -454,7 +455,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
 					Toast.makeText(getActivity(), result1, Toast.LENGTH_SHORT).show();
 				if((progressDialog!=null)&&(progressDialog.isShowing()))
 					progressDialog.dismiss();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				if((progressDialog!=null)&&(progressDialog.isShowing()))
 					progressDialog.dismiss();
 			}
@@ -644,8 +645,10 @@ public class MessageDetails extends Fragment implements OnClickListener {
 
 			} catch (Exception e) {
 			}
-			// Cleared whether the response parsed or not.
-			chatText.setText("");
+			// Cleared whether the response parsed or not; chatText is null once nullObjects ran,
+			// when the user left this screen before the answer came.
+			if (chatText != null)
+				chatText.setText("");
 		}
 	}
 	
@@ -678,7 +681,9 @@ public class MessageDetails extends Fragment implements OnClickListener {
 			protected void onPostExecute(String result1) {
 				System.out.println("MessageConversation = "+result1);
 				try {
-					// An empty response leaves the list and the loading dialog untouched.
+					// An empty response leaves the list untouched; for a load that shows the loading
+					// dialog (not a background poll) it closes the dialog and shows the network
+					// alert.
 					if (result1.trim().length() > 0) {
 						JSONArray json= new JSONArray(result1);
 						breakerIdConv=new String[json.length()];
@@ -733,6 +738,11 @@ public class MessageDetails extends Fragment implements OnClickListener {
 							System.out.println("prevConvList1 = "+prevConvList);
 						if((progressDialog!=null)&&(progressDialog.isShowing()))
 							progressDialog.dismiss();
+					}
+					else if((progressDialog!=null)&&(progressDialog.isShowing()))
+					{
+						progressDialog.dismiss();
+						showAlert();
 					}
 
 				} catch (Exception e) {

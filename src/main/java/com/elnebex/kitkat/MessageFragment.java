@@ -242,8 +242,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			System.out.println("result1 = " + result);
 
-			// An empty result (network failure in GETType returns "") skips this block, so the
-			// progress dialog is left showing.
+			// An empty result (network failure in GETType returns "") closes the progress dialog and
+			// shows the network alert.
 			try {
 				// One ItemRow is appended per array element; keys missing from an element throw,
 				// and rows added before the throw stay in itemData without an adapter being set.
@@ -275,10 +275,16 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 					}
 					swipeFunction();
 					progressDialog.dismiss();
+				} else {
+					progressDialog.dismiss();
+					showAlert();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				progressDialog.dismiss();
+				// The dialog field is null once nullObjects ran, when the user left this screen
+				// before the answer came.
+				if (progressDialog != null)
+					progressDialog.dismiss();
 			}
 		}
 	}

@@ -12,12 +12,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Messages list, chat, nudges and push (issue 8). */
@@ -355,6 +361,15 @@ public class MessageTest {
 
 		row.findViewById(R.id.front).performClick();
 		okOnNetworkAlert(bea);
+		// Leaving the chat by the alert ends its refresh thread.
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet())
+					if (t.getClass().getName().startsWith(MessageDetails.class.getName() + "$"))
+						return false;
+				return true;
+			}
+		});
 	}
 
 	static void okOnNetworkAlert(MainActivity main) {
@@ -364,5 +379,80 @@ public class MessageTest {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.frames(main);
 		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
+	}
+
+	/** Waits until the app's requests so far are answered, then runs what they hand back to the screen. */
+	static void answered() throws Exception {
+		FutureTask<Void> after = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void leavingBeforeTheServerAnswersKeepsTheAppRunning() throws Exception {
+		String ali = id(TestSupport.login("8800001", "Ali", true));
+		MainActivity bea = TestSupport.login("8800002", "Bea", true);
+		message(ali, id(bea), "hi");
+		ApiServer server = TestSupport.server();
+		// While the backend is held it answers nothing: Bea backs out of the list's loading dialog and taps the logo.
+		synchronized (server) {
+			TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMsg);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMainLogo);
+		}
+		answered();
+		assertTrue(TestSupport.shown(bea) instanceof BottomFragment);
+
+		// In the chat she sends a message and taps the breaker icon at once.
+		openChat(bea, messages(bea).getChildAt(0).findViewById(R.id.front));
+		synchronized (server) {
+			((EditText) bea.findViewById(R.id.chatTxt)).setText("bye");
+			TestSupport.click(bea, R.id.btnSend);
+			TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewBreaker);
+		}
+		answered();
+		assertTrue(TestSupport.shown(bea) instanceof TopBreakersFragment);
+
+		// She nudges, backs out of the wait dialog and taps the logo.
+		TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMainLogo);
+		openChat(bea, messages(bea).getChildAt(0).findViewById(R.id.front));
+		synchronized (server) {
+			TestSupport.click(bea, R.id.btnNudge);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMainLogo);
+		}
+		answered();
+		assertTrue(TestSupport.shown(bea) instanceof BottomFragment);
+	}
+
+	/** Waits until the view shows the 300 px wide cat2.png (the default picture is 96 px wide). */
+	static void picture(final ImageView view) throws Exception {
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 300;
+			}
+		});
+	}
+
+	@Test
+	public void listRowAndChatShowTheBreakersPicture() throws Exception {
+		String ali = id(TestSupport.login("8900001", "Ali", true));
+		ApiServer.Breaker breaker = TestSupport.server().breakers.get(ali);
+		// Addresses no other test loads, so the picture is not in the image cache yet.
+		breaker.profileImage = TestSupport.server().url() + "/seed/cat2.png?8900001";
+		MainActivity bea = TestSupport.login("8900002", "Bea", true);
+		message(ali, id(bea), "hi");
+		picture((ImageView) messages(bea).getChildAt(0).findViewById(R.id.image));
+
+		// Ali takes a new picture; Bea opens his chat before her list has loaded it.
+		breaker.profileImage += "b";
+		TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMainLogo);
+		openChat(bea, messages(bea).getChildAt(0).findViewById(R.id.front));
+		picture((ImageView) bea.findViewById(R.id.imageView1));
 	}
 }

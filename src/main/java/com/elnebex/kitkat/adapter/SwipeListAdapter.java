@@ -239,20 +239,20 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 		
 
 		Drawable myDrawable;
-		// An empty icon string selects the default picture. Otherwise the image loads into an
-		// unattached ImageView, and its drawable is read at once, before any download can finish.
+		// An empty icon string selects the default picture. Otherwise the image loads into the
+		// row's icon, which shows the picture once the download finishes.
 		if (!itemdata.getIcon().equals(""))
 		{
 			ImageView iv = new ImageView(context);
 
-			UrlImageViewHelper.setUrlDrawable(iv, itemdata.getIcon());
+			UrlImageViewHelper.setUrlDrawable(holder[pos].icon, itemdata.getIcon());
 
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					80, 80);
 
 			iv.setLayoutParams(layoutParams);
 
-			myDrawable = iv.getDrawable();
+			myDrawable = holder[pos].icon.getDrawable();
 			
 			
 		}
@@ -354,8 +354,9 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 			
 			
 			// Toggles the nudge status between "0" and "1" locally before the request is sent. The
-			// status, target and position are stored in fields that GET reads, so overlapping
-			// clicks share them.
+			// status and position are stored in fields that GET reads, so overlapping clicks share
+			// them; the target goes with the request, because the rebind that notifyDataSetChanged
+			// starts sets to_BreakerId to each row drawn.
 			holder[pos].button2.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
@@ -381,7 +382,7 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 					// add nudge url
 	
 					new AddNugdeAsyncTask()
-							.execute(AppConstant.ADDNUGDE);
+							.execute(AppConstant.ADDNUGDE, to_BreakerId);
 					
 					notifyDataSetChanged();
 				}
@@ -419,7 +420,7 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 		@Override
 		protected String doInBackground(String... url)
 		{
-			return GET(url[0]);
+			return GET(url[0], url[1]);
 		}
 
 		// onPostExecute displays the results of the AsyncTask.
@@ -469,7 +470,7 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 	 * Sends the nudge fields as a UTF-8 JSON body and returns the response text. Any exception
 	 * returns "", which the caller then fails to parse.
 	 */
-	public String GET(String url)
+	public String GET(String url, String to_BreakerId)
 	{
 		InputStream inputStream = null;
 		String result = "";
