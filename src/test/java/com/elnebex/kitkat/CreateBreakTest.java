@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import com.facebook.Request;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -208,10 +206,7 @@ public class CreateBreakTest {
 		}
 		int breaks = server.breaks.size();
 		TestSupport.click(main, R.id.buttonShare);
-		FutureTask<Boolean> after = new FutureTask<Boolean>(() -> true);
-		AsyncTask.SERIAL_EXECUTOR.execute(after);
-		TestSupport.waitFor(after::isDone);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.answered();
 
 		assertTrue(TestSupport.shown(main) instanceof ShareBreakerFragment);
 		assertEquals("Top", ((EditText) main.findViewById(R.id.editTextTopCaption)).getText().toString());

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -303,10 +301,7 @@ public class GalleryTest {
 			ShadowDialog.getLatestDialog().cancel();
 			TestSupport.click(main, R.id.imageViewMainLogo);
 		}
-		FutureTask<Boolean> after = new FutureTask<Boolean>(() -> true);
-		AsyncTask.SERIAL_EXECUTOR.execute(after);
-		TestSupport.waitFor(after::isDone);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.answered();
 		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 	}
 

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -35,8 +34,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -381,17 +378,6 @@ public class MessageTest {
 		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 	}
 
-	/** Waits until the app's requests so far are answered, then runs what they hand back to the screen. */
-	static void answered() throws Exception {
-		FutureTask<Void> after = new FutureTask<Void>(new Runnable() {
-			public void run() {
-			}
-		}, null);
-		AsyncTask.SERIAL_EXECUTOR.execute(after);
-		after.get(10, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void leavingBeforeTheServerAnswersKeepsTheAppRunning() throws Exception {
 		String ali = id(TestSupport.login("8800001", "Ali", true));
@@ -404,7 +390,7 @@ public class MessageTest {
 			ShadowDialog.getLatestDialog().onBackPressed();
 			TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMainLogo);
 		}
-		answered();
+		TestSupport.answered();
 		assertTrue(TestSupport.shown(bea) instanceof BottomFragment);
 
 		// In the chat she sends a message and taps the breaker icon at once.
@@ -414,7 +400,7 @@ public class MessageTest {
 			TestSupport.click(bea, R.id.btnSend);
 			TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewBreaker);
 		}
-		answered();
+		TestSupport.answered();
 		assertTrue(TestSupport.shown(bea) instanceof TopBreakersFragment);
 
 		// She nudges, backs out of the wait dialog and taps the logo.
@@ -425,7 +411,7 @@ public class MessageTest {
 			ShadowDialog.getLatestDialog().onBackPressed();
 			TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMainLogo);
 		}
-		answered();
+		TestSupport.answered();
 		assertTrue(TestSupport.shown(bea) instanceof BottomFragment);
 	}
 

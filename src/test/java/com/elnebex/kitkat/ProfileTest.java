@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,7 +22,6 @@ import backend.ApiServer;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,10 +179,7 @@ public class ProfileTest {
 			ShadowDialog.getLatestDialog().cancel();
 			TestSupport.click(main.findViewById(R.id.item_detail), leave);
 		}
-		FutureTask<Boolean> after = new FutureTask<Boolean>(() -> true);
-		AsyncTask.SERIAL_EXECUTOR.execute(after);
-		TestSupport.waitFor(after::isDone);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.answered();
 		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 	}
 
