@@ -969,14 +969,20 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 					+ GalleryFragment.deleteImage);
 			System.out.println("deleteUrl = " + deleteUrl);
 
+			// The upload runs first, and the replaced item is deleted only once the server has
+			// stored the new one, so a failed upload loses nothing; the delete's result is
+			// ignored. The flag is cleared either way so a second share in this session does not
+			// repeat it.
+			String result = GET(urls[0]);
 			if (GalleryFragment.deleteImage == true) {
 				GalleryFragment.deleteImage = false;
-				runAsyncTaskDleteGallery(AppConstant.DELETE_GALLERY_IMAGE);
+				try {
+					if (new JSONObject(serverResponse).getString("response").equals("success"))
+						runAsyncTaskDleteGallery(AppConstant.DELETE_GALLERY_IMAGE);
+				} catch (Exception e) {
+				}
 			}
-			// The delete call runs first and its result is ignored; the upload proceeds whether or
-			// not the delete succeeded. The flag is cleared before the delete so a second share in
-			// this session does not repeat it.
-			return GET(urls[0]);
+			return result;
 		}
 
 		// onPostExecute displays the results of the AsyncTask.

@@ -259,6 +259,13 @@ public class GalleryTest {
 		GridView grid = openGallery(main);
 		assertFalse(answered.get());
 		assertEquals("slow clip", TestSupport.text(grid.getChildAt(0), R.id.textViewDescription));
+		// Edited before it is saved, the clip can't be uploaded: the share fails and the item stays.
+		grid.getChildAt(0).findViewById(R.id.buttonedit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		share(main, "slow clip, edited");
+		assertEquals("Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1, items("4000010").size());
 		letGo.countDown();
 		// The saved clip then takes the URL's place.
 		TestSupport.waitFor(() -> ((GalleryFragment.MyAdapter) grid.getAdapter()).galleryArray[0].endsWith("VID_GAL_0.mp4"));
