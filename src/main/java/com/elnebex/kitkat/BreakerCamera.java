@@ -988,6 +988,9 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 		// onPostExecute displays the results of the AsyncTask.
 		@Override
 		protected void onPostExecute(String result) {
+			// The user backed out of the loading dialog and left: this screen is gone.
+			if (!isAdded())
+				return;
 			try {
 
 				// Reads the serverResponse field set by GET, not the returned string, which GET

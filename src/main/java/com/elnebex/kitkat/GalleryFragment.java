@@ -839,6 +839,11 @@ public class GalleryFragment extends Fragment implements OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println("Result------ ="+result);
+			// A user who backed out of the loading dialog and left has no grid to update.
+			if(gridview == null)
+			{
+				return;
+			}
 			try {
 				if(result.trim().length()>0)
 				{

@@ -847,6 +847,9 @@ public class ShareBreakerFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The user backed out of the loading dialog and left: this screen is gone.
+			if (!isAdded())
+				return;
 			JSONArray array;
 
 			JSONObject jsonobject;

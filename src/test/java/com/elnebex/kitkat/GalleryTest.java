@@ -299,12 +299,21 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void leavingWhileTheListLoadsKeepsTheAppUp() throws Exception {
+	public void leavingBeforeTheServerAnswersKeepsTheAppUp() throws Exception {
 		MainActivity main = TestSupport.login("4000011", "Maha", true);
-		// The list is held up at the server while the user backs out of the loading dialog and
-		// goes home.
+		seed("4000011", "kept");
+		// Each request is held up at the server while the user backs out of the loading dialog
+		// and goes home: the list, then a delete.
+		leaveBeforeReply(main, main.findViewById(R.id.imageViewGallery));
+		GridView grid = openGallery(main);
+		grid.getChildAt(0).findViewById(R.id.buttondelete).performClick();
+		leaveBeforeReply(main, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+	}
+
+	private static void leaveBeforeReply(MainActivity main, View action) throws Exception {
 		synchronized (TestSupport.server()) {
-			TestSupport.click(main, R.id.imageViewGallery);
+			action.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			ShadowDialog.getLatestDialog().cancel();
 			TestSupport.click(main, R.id.imageViewMainLogo);
 		}
