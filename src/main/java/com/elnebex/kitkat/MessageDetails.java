@@ -451,8 +451,11 @@ public class MessageDetails extends Fragment implements OnClickListener {
 				System.out.println("nudge_id[nudgeClickPos] = "+nudgeIdx);
 				if(result1.equals("success"))
 					Toast.makeText(getActivity(), "Successfully Poked.", Toast.LENGTH_SHORT).show();
-				else
+				else {
+					// A refusal takes back the status toggled before the request.
+					nudegeStatus = nudegeStatus.equals("1") ? "0" : "1";
 					Toast.makeText(getActivity(), result1, Toast.LENGTH_SHORT).show();
+				}
 				if((progressDialog!=null)&&(progressDialog.isShowing()))
 					progressDialog.dismiss();
 			} catch (Exception e) {

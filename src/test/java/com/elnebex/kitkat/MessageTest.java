@@ -239,12 +239,29 @@ public class MessageTest {
 		// The row's nudge button pokes; a second tap takes the poke back.
 		View row = messages(bea).getChildAt(0);
 		assertEquals("1", nudgeAfterTap(row.findViewById(R.id.swipe_button2), me, ali).status);
+		// A refused tap changes nothing, so the next one still takes the poke back.
+		refusedTap(row.findViewById(R.id.swipe_button2), ali);
 		assertEquals("0", nudgeAfterTap(row.findViewById(R.id.swipe_button2), me, ali).status);
 
 		// In the chat the nudge button pokes again, starting from the row's state.
 		openChat(bea, row.findViewById(R.id.front));
 		assertEquals("1", nudgeAfterTap(bea.findViewById(R.id.btnNudge), me, ali).status);
+		refusedTap(bea.findViewById(R.id.btnNudge), ali);
 		assertEquals("0", nudgeAfterTap(bea.findViewById(R.id.btnNudge), me, ali).status);
+	}
+
+	/** Taps a nudge button while the server does not know the peer, so it refuses the nudge. */
+	static void refusedTap(View button, String peer) throws Exception {
+		ApiServer server = TestSupport.server();
+		ApiServer.Breaker gone;
+		synchronized (server) {
+			gone = server.breakers.remove(peer);
+		}
+		button.performClick();
+		TestSupport.answered();
+		synchronized (server) {
+			server.breakers.put(peer, gone);
+		}
 	}
 
 	@Test

@@ -433,8 +433,8 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 				System.out.println("result = " + result);
 				System.out.println("1");
 
-				// An empty result from a failed request throws JSONException here, and the dialog
-				// is dismissed in the catch.
+				// An empty result from a failed request throws JSONException here, and the catch
+				// handles it.
 				JSONObject jsonobject = new JSONObject(result);
 				String response = jsonobject.getString("response");
 				String nudgeId = jsonobject.getString("nudge_id");
@@ -450,6 +450,11 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 							Toast.LENGTH_SHORT).show();
 					data.get(nudgeClickPos).setNudgeId(nudgeId);
 				}
+				else
+				{
+					// A refusal takes back the status toggled before the request.
+					data.get(nudgeClickPos).setNudgeStatus(status.equals("1") ? "0" : "1");
+				}
 				if (progressDialog != null && progressDialog.isShowing())
 				{
 					progressDialog.dismiss();
@@ -457,6 +462,11 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 			}
 			catch (JSONException e)
 			{
+				// The request failed: the row takes back the status toggled before it, and the
+				// user is told.
+				data.get(nudgeClickPos).setNudgeStatus(status.equals("1") ? "0" : "1");
+				Toast.makeText(context, context.getResources().getString(R.string.str_ntw),
+						Toast.LENGTH_SHORT).show();
 				if (progressDialog != null && progressDialog.isShowing())
 				{
 					progressDialog.dismiss();
