@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -243,14 +242,7 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 		// row's icon, which shows the picture once the download finishes.
 		if (!itemdata.getIcon().equals(""))
 		{
-			ImageView iv = new ImageView(context);
-
 			UrlImageViewHelper.setUrlDrawable(holder[pos].icon, itemdata.getIcon());
-
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					80, 80);
-
-			iv.setLayoutParams(layoutParams);
 
 			myDrawable = holder[pos].icon.getDrawable();
 			
