@@ -304,21 +304,11 @@ public class GalleryTest {
 		seed("4000011", "kept");
 		// Each request is held up at the server while the user backs out of the loading dialog
 		// and goes home: the list, then a delete.
-		leaveBeforeReply(main, main.findViewById(R.id.imageViewGallery));
+		TestSupport.leaveBeforeReply(main, main.findViewById(R.id.imageViewGallery), R.id.imageViewMainLogo);
 		GridView grid = openGallery(main);
 		grid.getChildAt(0).findViewById(R.id.buttondelete).performClick();
-		leaveBeforeReply(main, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-	}
-
-	private static void leaveBeforeReply(MainActivity main, View action) throws Exception {
-		synchronized (TestSupport.server()) {
-			action.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			ShadowDialog.getLatestDialog().cancel();
-			TestSupport.click(main, R.id.imageViewMainLogo);
-		}
-		TestSupport.answered();
-		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
+		TestSupport.leaveBeforeReply(main, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE),
+				R.id.imageViewMainLogo);
 	}
 
 	@Test

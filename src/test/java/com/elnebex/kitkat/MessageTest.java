@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Messages list, chat, nudges and push (issue 8). */
@@ -402,13 +401,7 @@ public class MessageTest {
 		message(ali, id(bea), "hi");
 		ApiServer server = TestSupport.server();
 		// While the backend is held it answers nothing: Bea backs out of the list's loading dialog and taps the logo.
-		synchronized (server) {
-			TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMsg);
-			ShadowDialog.getLatestDialog().onBackPressed();
-			TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMainLogo);
-		}
-		TestSupport.answered();
-		assertTrue(TestSupport.shown(bea) instanceof BottomFragment);
+		TestSupport.leaveBeforeReply(bea, bea.findViewById(R.id.imageViewMsg), R.id.imageViewMainLogo);
 
 		// In the chat she sends a message and taps the breaker icon at once.
 		openChat(bea, messages(bea).getChildAt(0).findViewById(R.id.front));
@@ -423,13 +416,7 @@ public class MessageTest {
 		// She nudges, backs out of the wait dialog and taps the logo.
 		TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMainLogo);
 		openChat(bea, messages(bea).getChildAt(0).findViewById(R.id.front));
-		synchronized (server) {
-			TestSupport.click(bea, R.id.btnNudge);
-			ShadowDialog.getLatestDialog().onBackPressed();
-			TestSupport.click(bea.findViewById(R.id.item_detail), R.id.imageViewMainLogo);
-		}
-		TestSupport.answered();
-		assertTrue(TestSupport.shown(bea) instanceof BottomFragment);
+		TestSupport.leaveBeforeReply(bea, bea.findViewById(R.id.btnNudge), R.id.imageViewMainLogo);
 	}
 
 	/** Waits until the view shows the 300 px wide cat2.png (the default picture is 96 px wide). */

@@ -20,7 +20,6 @@ import android.widget.Spinner;
 
 import backend.ApiServer;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -164,31 +163,12 @@ public class ProfileTest {
 		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
 	}
 
-	/** The user taps start, cancels the wait and taps leave while the server holds the reply; then the reply comes. */
-	private static void leaveBeforeReply(MainActivity main, View start, int leave) throws Exception {
-		synchronized (TestSupport.server()) {
-			start.performClick();
-			TestSupport.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					for (Thread t : Thread.getAllStackTraces().keySet())
-						if (t.getState() == Thread.State.BLOCKED && Arrays.toString(t.getStackTrace()).contains("ApiServer"))
-							return true;
-					return false;
-				}
-			});
-			ShadowDialog.getLatestDialog().cancel();
-			TestSupport.click(main.findViewById(R.id.item_detail), leave);
-		}
-		TestSupport.answered();
-		assertTrue(TestSupport.shown(main) instanceof BottomFragment);
-	}
-
 	@Test
 	public void leavingWhileTheProfileLoadsOrUpdatesGoesHome() throws Exception {
 		MainActivity main = TestSupport.login("6100004", "Hala", true);
-		leaveBeforeReply(main, main.findViewById(R.id.profile), R.id.cancelprof);
+		TestSupport.leaveBeforeReply(main, main.findViewById(R.id.profile), R.id.cancelprof);
 		TestSupport.click(main, R.id.profile);
-		leaveBeforeReply(main, loaded(main).findViewById(R.id.update), R.id.imageViewMainLogo);
+		TestSupport.leaveBeforeReply(main, loaded(main).findViewById(R.id.update), R.id.imageViewMainLogo);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.elnebex.kitkat;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -23,11 +24,13 @@ import backend.ApiServer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the backend stand-in once per JVM and drives the app as a user does. */
 public class TestSupport {
@@ -162,5 +165,24 @@ public class TestSupport {
 		AsyncTask.SERIAL_EXECUTOR.execute(after);
 		after.get(10, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user taps start, cancels the wait and taps leave while the server holds the reply; then the reply comes. */
+	static void leaveBeforeReply(MainActivity main, View start, int leave) throws Exception {
+		synchronized (server()) {
+			start.performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					for (Thread t : Thread.getAllStackTraces().keySet())
+						if (t.getState() == Thread.State.BLOCKED && Arrays.toString(t.getStackTrace()).contains("ApiServer"))
+							return true;
+					return false;
+				}
+			});
+			ShadowDialog.getLatestDialog().cancel();
+			click(main.findViewById(R.id.item_detail), leave);
+		}
+		answered();
+		assertTrue(shown(main) instanceof BottomFragment);
 	}
 }
