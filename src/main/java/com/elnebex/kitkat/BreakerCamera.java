@@ -473,10 +473,10 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 			t_photo_edit_Str = mPath;
 		}
 
-		if (AppConstant.typeOfCapture != 1) {
+		if (AppConstant.typeOfCapture != AppConstant.VIDEO_RECORD) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			bitmap = BitmapFactory.decodeFile(t_photo_edit_Str);
-			if (AppConstant.typeOfCapture == 2) {
+			if (AppConstant.typeOfCapture == AppConstant.EXISTING_IMAGE) {
 				// If ExifInterface throws, exif stays null and the image is not rotated.
 				ExifInterface exif = null;
 				try {
@@ -539,7 +539,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 	}
 
 	private void checkCaptureType() {
-		if (AppConstant.typeOfCapture == 1) {
+		if (AppConstant.typeOfCapture == AppConstant.VIDEO_RECORD) {
 			// Video mode restores the container height saved in widgetInitialization, undoing any
 			// scaling applied for a photo.
 			ViewGroup.LayoutParams params = rLayout.getLayoutParams();
@@ -592,7 +592,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 			System.out.println("mPath = " + mPath);
 			if (mPath.substring(mPath.lastIndexOf(".") + 1).equals("mp4")) {
 				videoUrl = mPath;
-				AppConstant.typeOfCapture = 1;
+				AppConstant.typeOfCapture = AppConstant.VIDEO_RECORD;
 				playvideo = true;
 			} else {
 				AppConstant.typeOfCapture = AppConstant.IMAGE_CAPTURE;
@@ -745,7 +745,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 		}
 		System.out.println("t_photo_edit_Str = " + t_photo_edit_Str);
 		if (!ProfilePhotoPath.equalsIgnoreCase("")) {
-			if (AppConstant.typeOfCapture != 1) {
+			if (AppConstant.typeOfCapture != AppConstant.VIDEO_RECORD) {
 				if (mVideoView != null) {
 					mVideoView.setVisibility(View.INVISIBLE);
 					mImageViewPIc.setVisibility(View.VISIBLE);
@@ -761,7 +761,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				bitmap = BitmapFactory.decodeFile(t_photo_edit_Str);
-				if (AppConstant.typeOfCapture == 2) {
+				if (AppConstant.typeOfCapture == AppConstant.EXISTING_IMAGE) {
 					ExifInterface exif = null;
 					try {
 						exif = new ExifInterface(t_photo_edit_Str);
@@ -907,7 +907,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 			File myFile = null;
 			// Video capture (typeOfCapture 1) uploads the file at videoUrl; every other type
 			// uploads the JPEG written by returnCropedArea. Both send mime_type_name "image".
-			if (AppConstant.typeOfCapture == 1) {
+			if (AppConstant.typeOfCapture == AppConstant.VIDEO_RECORD) {
 				myFile = new File(videoUrl);
 				System.out.println("videoUrl = " + videoUrl);
 			}
@@ -918,7 +918,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 			System.out.println("userId = " + userId);
 
 			mBuilder.addPart("user_fb_id", new StringBody(userId));
-			if (AppConstant.typeOfCapture == 1) {
+			if (AppConstant.typeOfCapture == AppConstant.VIDEO_RECORD) {
 				mBuilder.addPart("mime_type_name", new StringBody("image"));
 				mBuilder.addPart("text_image", new FileBody(myFile));
 			} else {
