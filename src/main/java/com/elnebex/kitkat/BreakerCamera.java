@@ -352,7 +352,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 	 */
 	public void createFrienList() {
 		if (name.length == 0)
-			Toast.makeText(getActivity(), "No Taggable Friends Available", 0)
+			Toast.makeText(getActivity(), "No Taggable Friends Available", Toast.LENGTH_SHORT)
 					.show();
 		if (dataEn == null)
 			dataEn = new boolean[name.length];
