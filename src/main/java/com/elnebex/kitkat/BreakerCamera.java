@@ -272,7 +272,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 									name = new String[cast.length()];
 									id = new String[cast.length()];
 									for (int i = 0; i < cast.length(); i++) {
-										JSONObject jsonObj = (JSONObject) cast
+										JSONObject jsonObj = cast
 												.getJSONObject(i);
 
 										name[i] = jsonObj.getString("name");
