@@ -307,7 +307,7 @@ public class CreateBreakerFragment extends Fragment implements OnClickListener {
 		l1r1.setMargins(5, 0, 5, 0);
 		layout.setLayoutParams(l1r1);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 
 		layout.setBackgroundResource(R.drawable.frame_bg);
 
