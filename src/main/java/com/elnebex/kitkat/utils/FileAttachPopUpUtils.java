@@ -9,6 +9,7 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -84,11 +85,11 @@ public class FileAttachPopUpUtils extends Activity{
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 // A transparent window lets only the dialog show over the previous screen.
-		 getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		 getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup = new Dialog(FileAttachPopUpUtils.this);
         popup.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popup.setContentView(R.layout.dlg_capture_pic);
-        popup.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        popup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
 		// popup has just been assigned, so this check always passes.
 		if (popup != null) {
