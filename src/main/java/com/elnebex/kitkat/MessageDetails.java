@@ -144,9 +144,8 @@ public class MessageDetails extends Fragment implements OnClickListener {
 			// A non-empty icon URL is loaded through UrlImageViewHelper into the icon shown; an
 			// empty one falls back to the default picture.
 			if (!breakerIcom.equals("")) {
-				ImageView imageView = icon;
-				UrlImageViewHelper.setUrlDrawable(imageView, breakerIcom);
-				myDrawable = imageView.getDrawable();
+				UrlImageViewHelper.setUrlDrawable(icon, breakerIcom);
+				myDrawable = icon.getDrawable();
 			} else {
 				myDrawable=getActivity().getResources().getDrawable(R.drawable.defaultpic);
 			}
