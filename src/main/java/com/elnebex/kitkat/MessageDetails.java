@@ -517,13 +517,13 @@ public class MessageDetails extends Fragment implements OnClickListener {
 		 GCMRegistrar.checkDevice(getActivity().getApplicationContext());
 		  GCMRegistrar.checkManifest(getActivity().getApplicationContext());
 		  // The receiver registered here is unregistered in onDestroyView.
-		  getActivity().registerReceiver(mHandleMessageReceiver, new IntentFilter("DISPLAY_MESSAGE"));
+		  getActivity().registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		  regId = GCMRegistrar.getRegistrationId(getActivity());
 		  System.out.println("regId"+regId);
 		  // An empty registration id means the device is not registered with GCM yet; otherwise
 		  // the id is sent to the server only when not already recorded there.
 		  if (regId.equals("")) {
-		  GCMRegistrar.register(getActivity(), "YOUR_GCM_SENDER_ID");
+		  GCMRegistrar.register(getActivity(), CommonUtilities.SENDER_ID);
 		  }else if (!GCMRegistrar.isRegisteredOnServer(getActivity())) {
 		   mRegisterTask = new AsyncTask<Void, Void, Void>() {
 		   @Override
@@ -547,7 +547,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The message text is read but not used; the broadcast only wakes the device briefly.
-            intent.getExtras().getString("message");
+            intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
             // Waking up mobile if it is sleeping
             WakeLocker.acquire(getActivity().getApplicationContext());
             WakeLocker.release();
