@@ -208,7 +208,7 @@ public class SwipeListAdapterNearBreaker extends ArrayAdapter<ItemRow> {
 						.beginTransaction();
 				fragmentTransaction.replace(R.id.item_detail, msg);
 				fragmentTransaction.commit();
-				AppConstant.fromScreen = 0;
+				AppConstant.fromScreen = AppConstant.NEARBRAKER;
 			}
 		});
 		holder[position].button2.setOnClickListener(new View.OnClickListener() {		
@@ -264,7 +264,7 @@ public class SwipeListAdapterNearBreaker extends ArrayAdapter<ItemRow> {
 							.beginTransaction();
 					fragmentTransaction.replace(R.id.item_detail, msg);
 					fragmentTransaction.commit();
-					AppConstant.fromScreen = 0;
+					AppConstant.fromScreen = AppConstant.NEARBRAKER;
 			}
 		});
 		return row;
