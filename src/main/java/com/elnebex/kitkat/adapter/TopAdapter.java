@@ -219,9 +219,7 @@ public class TopAdapter extends BaseAdapter {
 		
 		@Override
 		protected String doInBackground(String... urls) {
-			String resource = null;
-			resource = GETType(urls[0]);
-			return resource;
+			return GETType(urls[0]);
 		}
 		
 		@Override
@@ -312,11 +310,7 @@ public class TopAdapter extends BaseAdapter {
 			httpPost.setHeader("Content-type", "application/json");
 			httpPost.setHeader("Accept", "application/json");
 			
-			StringEntity stringEntity;
-
-				stringEntity = new StringEntity(json.toString(),"UTF-8");
-			
-			httpPost.setEntity(stringEntity);
+			httpPost.setEntity(new StringEntity(json.toString(),"UTF-8"));
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpPost);
 			inputStream = httpResponse.getEntity().getContent();		
