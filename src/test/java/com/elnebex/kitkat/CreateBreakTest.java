@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Create a break: pick a category picture, caption it, share it (issue 5). */
+/** Create a break: pick a category picture, caption it, share it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBreakTest {
 

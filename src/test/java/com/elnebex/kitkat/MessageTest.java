@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Messages list, chat, nudges and push (issue 8). */
+/** Messages list, chat, nudges and push. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
