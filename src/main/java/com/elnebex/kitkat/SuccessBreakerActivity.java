@@ -27,7 +27,7 @@ public class SuccessBreakerActivity extends Fragment implements OnClickListener 
 	private Button mButton;
 	private ImageView mImageViewAdd, mImageViewBreaker, mImageViewLogo,
 			mImageViewMenu;
-	ImageView rr;
+	ImageView mImageViewSuccess;
 	/**
 	 * Static and shared by every instance; cleared on create and before each navigation so a stale
 	 * path cannot trigger the BreakerCamera jump in onResume.
@@ -82,9 +82,9 @@ public class SuccessBreakerActivity extends Fragment implements OnClickListener 
 		mImageViewLogo = (ImageView) root.findViewById(R.id.imageViewMain);
 		mImageViewBreaker = (ImageView) root.findViewById(R.id.imageViewBreaker);
 		mImageViewAdd = (ImageView) root.findViewById(R.id.imageViewCapture);
-		rr = (ImageView) root.findViewById(R.id.imageView1);
+		mImageViewSuccess = (ImageView) root.findViewById(R.id.imageView1);
 		// Default image, replaced below only when a "profile" argument exists.
-		rr.setBackgroundResource(R.drawable.shared_successfully_en);
+		mImageViewSuccess.setBackgroundResource(R.drawable.shared_successfully_en);
 		Typeface item = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/item.ttf");
 		mButton.setTypeface(item);
@@ -94,15 +94,15 @@ public class SuccessBreakerActivity extends Fragment implements OnClickListener 
 			if (successChecking.equalsIgnoreCase("sucess")) {
 				// Only "EN" gets the English image; every other language gets the alternate one.
 				if (lang.equalsIgnoreCase("EN")) {
-					rr.setBackgroundResource(R.drawable.profilesuccess);
+					mImageViewSuccess.setBackgroundResource(R.drawable.profilesuccess);
 				} else {
-					rr.setBackgroundResource(R.drawable.successprofile);
+					mImageViewSuccess.setBackgroundResource(R.drawable.successprofile);
 				}
 			} else {
 				if (lang.equalsIgnoreCase("EN")) {
-					rr.setBackgroundResource(R.drawable.shared_successfully_en);
+					mImageViewSuccess.setBackgroundResource(R.drawable.shared_successfully_en);
 				} else {
-					rr.setBackgroundResource(R.drawable.shared_successfully_ar);
+					mImageViewSuccess.setBackgroundResource(R.drawable.shared_successfully_ar);
 				}
 			}
 
@@ -247,8 +247,8 @@ public class SuccessBreakerActivity extends Fragment implements OnClickListener 
 			get = null;
 
 		}
-		if (rr != null) {
-			rr = null;
+		if (mImageViewSuccess != null) {
+			mImageViewSuccess = null;
 
 		}
 
