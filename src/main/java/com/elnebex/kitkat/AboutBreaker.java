@@ -248,13 +248,13 @@ public class AboutBreaker extends Fragment implements View.OnClickListener {
 	 * Percent of the screen width in pixels; width 480 and per 80 gives 384.0.
 	 */
 	float calcWidth(float per) {
-		float densiWidth = (float) (width * per) / 100;
+		float densiWidth = (width * per) / 100;
 		return densiWidth;
 	}
 
 	float calcHeight(float per) {
-		float densiWidth = (float) (height * per) / 100;
-		return densiWidth;
+		float densiHeight = (height * per) / 100;
+		return densiHeight;
 	}
 	/**
 	 * Drops the view and media references before this fragment is replaced. Fields not listed,
