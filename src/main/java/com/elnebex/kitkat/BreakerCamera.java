@@ -484,7 +484,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 				} catch (IOException e) {
 				}
 				// Orientation 1 (normal) is the default, so untagged images are not rotated. Only
-				// gallery images (typeOfCapture 2) are rotated.
+				// gallery images (EXISTING_IMAGE) are rotated.
 				int orientation = exif == null ? 1 : exif.getAttributeInt("Orientation", 1);
 				switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
@@ -905,7 +905,7 @@ public class BreakerCamera extends Fragment implements View.OnClickListener,
 		serverResponse = null;
 		try {
 			File myFile = null;
-			// Video capture (typeOfCapture 1) uploads the file at videoUrl; every other type
+			// Video capture (VIDEO_RECORD) uploads the file at videoUrl; every other type
 			// uploads the JPEG written by returnCropedArea. Both send mime_type_name "image".
 			if (AppConstant.typeOfCapture == AppConstant.VIDEO_RECORD) {
 				myFile = new File(videoUrl);

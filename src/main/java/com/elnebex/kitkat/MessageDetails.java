@@ -219,10 +219,10 @@ public class MessageDetails extends Fragment implements OnClickListener {
 							case KeyEvent.ACTION_UP:
 								AppConstant.BackKeyPressed=true;
 								AppConstant.MessageScreenOpen=false;
-									// fromScreen selects where back returns: 1 to the message
-									// list, 0 to the nearby breakers list, any other value stays
+									// fromScreen selects where back returns: MESSAGE to the message
+									// list, NEARBRAKER to the nearby breakers list, any other value stays
 									// here.
-									if (AppConstant.fromScreen == 1) {
+									if (AppConstant.fromScreen == AppConstant.MESSAGE) {
 										nullObjects();
 										MessageFragment msg = new MessageFragment();
 										getActivity()
@@ -231,7 +231,7 @@ public class MessageDetails extends Fragment implements OnClickListener {
 												.replace(R.id.item_detail, msg)
 												.addToBackStack("my_fragment")
 												.commit();
-									} else if (AppConstant.fromScreen == 0) {
+									} else if (AppConstant.fromScreen == AppConstant.NEARBRAKER) {
 										nullObjects();
 										NearBreakerFragment nbf = new NearBreakerFragment();
 										getActivity()

@@ -313,7 +313,7 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 			
 			
 			// Tapping the front of a row opens MessageDetails in item_detail with that row's
-			// fields and sets fromScreen to 1.
+			// fields and sets fromScreen to MESSAGE.
 			holder[pos].rr.setOnClickListener(new View.OnClickListener()
 		    {
 		        @Override
@@ -338,7 +338,7 @@ public class SwipeListAdapter extends ArrayAdapter<ItemRow>
 		              fragmentTransaction.replace(R.id.item_detail, msg);
 		              fragmentTransaction.commit();     
 		              
-		              AppConstant.fromScreen = 1;
+		              AppConstant.fromScreen = AppConstant.MESSAGE;
 		               
 		        }
 		    });
