@@ -190,7 +190,7 @@ public class Break_Alarm extends Fragment implements View.OnClickListener{
 			mintxt="0"+minute;
 		}		
 		String am_pm_txt;
-		if(am_pm == 0){
+		if(am_pm == Calendar.AM){
 			am_pm_txt = AM;
 		}else{
 			am_pm_txt = PM;
@@ -411,7 +411,7 @@ public class Break_Alarm extends Fragment implements View.OnClickListener{
 				minTxtView.setText("00");
 			}else{
 				val=Integer.parseInt(minTxtView.getText().toString());
-				if(val>0)
+				if(val>MIN_MIN)
 				{
 					val=val-1;
 					String hourtxt=""+val;
