@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity {
 			AppConstant.MessageScreenOpen= false;
 			BottomFragment fragment = new BottomFragment();
 			Bundle args = new Bundle();
-			args.putInt("planet_number", position);
+			args.putInt(BottomFragment.ARG_PLANET_NUMBER, position);
 			fragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.item_detail, fragment).commit();
