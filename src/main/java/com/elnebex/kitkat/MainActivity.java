@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity {
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 		// The toggle must exist before it is registered as the drawer listener and before
 		// onPostCreate calls syncState on it.
-		drawerClosed();
+		createDrawerToggle();
 
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
@@ -320,7 +320,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * Method: creates the drawer toggle that slides the content along with the drawer
 	 */
-	public void drawerClosed() {
+	public void createDrawerToggle() {
 		// The toggle is held in a static field, so a new activity instance replaces the one
 		// created by an older instance.
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
