@@ -849,10 +849,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 	  * Any earlier file is replaced, and the file is assigned even if the write fails.
 	  */
 	 private void returnCropedArea(Bitmap bmp){
-			Bitmap b = bmp;
 			
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			b.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 			File f = new File(getActivity().getApplicationContext().getFilesDir(),"cropImg.jpeg");
 			FileOutputStream fo = null;
