@@ -327,7 +327,7 @@ public class AlarmAdaptor extends BaseAdapter
 		{
 			for (int loop = 0; loop < nodes.size(); loop++)
 			{
-				result[loop] = (String) nodes.elementAt(loop);
+				result[loop] = nodes.elementAt(loop);
 
 				System.out.println(result[loop]);
 			}
