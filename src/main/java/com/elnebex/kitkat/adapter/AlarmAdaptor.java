@@ -91,14 +91,14 @@ public class AlarmAdaptor extends BaseAdapter
 	{
 		final int pos = position;
 		System.out.println("getView");
-		LayoutInflater grid1 = (LayoutInflater) mContext
+		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		notifyDataSetChanged();
 
 		View grid;
 
 		grid = new View(mContext);
-		grid = grid1.inflate(R.layout.alarm_list, null);
+		grid = inflater.inflate(R.layout.alarm_list, null);
 		final TextView breakerTypeView = (TextView) grid.findViewById(R.id.alarmBreakerType);
 		final TextView timeView = (TextView) grid.findViewById(R.id.alarmTime);
 		status[position] = (ToggleButton) grid.findViewById(R.id.alarmToggle);
