@@ -39,11 +39,11 @@ public class AlarmAdaptor extends BaseAdapter
 	private Typeface tf;
 	
 
-	public AlarmAdaptor(Context context, String[] breaker1,
+	public AlarmAdaptor(Context context, String[] breakerType,
 			String[] time, String[] toggle, int[] idx)
 	{
 		mContext = context;
-		this.breakerType = breaker1;
+		this.breakerType = breakerType;
 		this.time = time;
 		this.toggleStatus = toggle;
 		this.idx = idx;
