@@ -121,11 +121,11 @@ public class SQLitealarmbreaker extends SQLiteOpenHelper {
 	 */
 	public long insertBreaker(String breakername) {
 
-		ContentValues newMovieValues = new ContentValues();
+		ContentValues newBreakerValues = new ContentValues();
 		// Assign values for each row.
-		newMovieValues.put(ALARM_BRAEKERNAME,breakername);
+		newBreakerValues.put(ALARM_BRAEKERNAME,breakername);
 		// Insert the row.
-		return sqliteDBInstance.insert(DB_TABLE_NAME, null, newMovieValues);
+		return sqliteDBInstance.insert(DB_TABLE_NAME, null, newBreakerValues);
 	}
 
 	
