@@ -132,17 +132,17 @@ public class SQLitealarmbreaker extends SQLiteOpenHelper {
 
 
 	/**
-	 * The hour argument is stored in the status column. idx is not unique in the schema, so two
+	 * The status argument is stored in the status column. idx is not unique in the schema, so two
 	 * rows can share a count.
 	 */
-	public long insertAlarmList(String breakername, String alramtime,String hour,int count) {
+	public long insertAlarmList(String breakername, String alramtime,String status,int count) {
 
 		ContentValues newAlarmList  = new ContentValues();
 
 		newAlarmList.put(BREAKERTYPE, breakername);
 		newAlarmList.put(BREAKERTIME, alramtime);
 
-		newAlarmList.put(BREAKERSTATUS, hour);
+		newAlarmList.put(BREAKERSTATUS, status);
 
 		newAlarmList.put(IDX, count);
 
@@ -155,14 +155,14 @@ public class SQLitealarmbreaker extends SQLiteOpenHelper {
 	 * Matches rows by idx, not by id, so every row with the same count is overwritten. Returns the
 	 * number of rows changed, 0 if none match.
 	 */
-	public long updateAlarmList(String breakername, String alramtime,String hour,int count) {
+	public long updateAlarmList(String breakername, String alramtime,String status,int count) {
 
 		ContentValues newAlarmList  = new ContentValues();
 
 		newAlarmList.put(BREAKERTYPE, breakername);
 		newAlarmList.put(BREAKERTIME, alramtime);
 
-		newAlarmList.put(BREAKERSTATUS, hour);
+		newAlarmList.put(BREAKERSTATUS, status);
 
 		newAlarmList.put(IDX, count);
 		
