@@ -133,9 +133,9 @@ public class SQLitealarmbreaker extends SQLiteOpenHelper {
 
 	/**
 	 * The status argument is stored in the status column. idx is not unique in the schema, so two
-	 * rows can share a count.
+	 * rows can share an idx.
 	 */
-	public long insertAlarmList(String breakername, String alramtime,String status,int count) {
+	public long insertAlarmList(String breakername, String alramtime,String status,int idx) {
 
 		ContentValues newAlarmList  = new ContentValues();
 
@@ -144,7 +144,7 @@ public class SQLitealarmbreaker extends SQLiteOpenHelper {
 
 		newAlarmList.put(BREAKERSTATUS, status);
 
-		newAlarmList.put(IDX, count);
+		newAlarmList.put(IDX, idx);
 
 
 		return sqliteDBInstance.insert(DB_TABLE_ALARM_LIST, null,
@@ -152,10 +152,10 @@ public class SQLitealarmbreaker extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Matches rows by idx, not by id, so every row with the same count is overwritten. Returns the
+	 * Matches rows by idx, not by id, so every row with the same idx is overwritten. Returns the
 	 * number of rows changed, 0 if none match.
 	 */
-	public long updateAlarmList(String breakername, String alramtime,String status,int count) {
+	public long updateAlarmList(String breakername, String alramtime,String status,int idx) {
 
 		ContentValues newAlarmList  = new ContentValues();
 
@@ -164,12 +164,12 @@ public class SQLitealarmbreaker extends SQLiteOpenHelper {
 
 		newAlarmList.put(BREAKERSTATUS, status);
 
-		newAlarmList.put(IDX, count);
+		newAlarmList.put(IDX, idx);
 		
 		
 		
-		// count is an int, so building the quoted where clause from it cannot break the SQL.
-		return sqliteDBInstance.update(DB_TABLE_ALARM_LIST, newAlarmList, IDX + "='" +count+ "'", null);
+		// idx is an int, so building the quoted where clause from it cannot break the SQL.
+		return sqliteDBInstance.update(DB_TABLE_ALARM_LIST, newAlarmList, IDX + "='" +idx+ "'", null);
 		
 
 	}
