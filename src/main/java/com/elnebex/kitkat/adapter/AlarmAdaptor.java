@@ -39,11 +39,11 @@ public class AlarmAdaptor extends BaseAdapter
 	private Typeface tf;
 	
 
-	public AlarmAdaptor(Context context, String[] breaker1,
+	public AlarmAdaptor(Context context, String[] breakerType,
 			String[] time, String[] toggle, int[] idx)
 	{
 		mContext = context;
-		this.breakerType = breaker1;
+		this.breakerType = breakerType;
 		this.time = time;
 		this.toggleStatus = toggle;
 		this.idx = idx;
@@ -91,14 +91,14 @@ public class AlarmAdaptor extends BaseAdapter
 	{
 		final int pos = position;
 		System.out.println("getView");
-		LayoutInflater grid1 = (LayoutInflater) mContext
+		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		notifyDataSetChanged();
 
 		View grid;
 
 		grid = new View(mContext);
-		grid = grid1.inflate(R.layout.alarm_list, null);
+		grid = inflater.inflate(R.layout.alarm_list, null);
 		final TextView breakerTypeView = (TextView) grid.findViewById(R.id.alarmBreakerType);
 		final TextView timeView = (TextView) grid.findViewById(R.id.alarmTime);
 		status[position] = (ToggleButton) grid.findViewById(R.id.alarmToggle);
@@ -327,7 +327,7 @@ public class AlarmAdaptor extends BaseAdapter
 		{
 			for (int loop = 0; loop < nodes.size(); loop++)
 			{
-				result[loop] = (String) nodes.elementAt(loop);
+				result[loop] = nodes.elementAt(loop);
 
 				System.out.println(result[loop]);
 			}

@@ -121,30 +121,30 @@ public class SQLitealarmbreaker extends SQLiteOpenHelper {
 	 */
 	public long insertBreaker(String breakername) {
 
-		ContentValues newMovieValues = new ContentValues();
+		ContentValues newBreakerValues = new ContentValues();
 		// Assign values for each row.
-		newMovieValues.put(ALARM_BRAEKERNAME,breakername);
+		newBreakerValues.put(ALARM_BRAEKERNAME,breakername);
 		// Insert the row.
-		return sqliteDBInstance.insert(DB_TABLE_NAME, null, newMovieValues);
+		return sqliteDBInstance.insert(DB_TABLE_NAME, null, newBreakerValues);
 	}
 
 	
 
 
 	/**
-	 * The hour argument is stored in the status column. idx is not unique in the schema, so two
-	 * rows can share a count.
+	 * The status argument is stored in the status column. idx is not unique in the schema, so two
+	 * rows can share an idx.
 	 */
-	public long insertAlarmList(String breakername, String alramtime,String hour,int count) {
+	public long insertAlarmList(String breakername, String alramtime,String status,int idx) {
 
 		ContentValues newAlarmList  = new ContentValues();
 
 		newAlarmList.put(BREAKERTYPE, breakername);
 		newAlarmList.put(BREAKERTIME, alramtime);
 
-		newAlarmList.put(BREAKERSTATUS, hour);
+		newAlarmList.put(BREAKERSTATUS, status);
 
-		newAlarmList.put(IDX, count);
+		newAlarmList.put(IDX, idx);
 
 
 		return sqliteDBInstance.insert(DB_TABLE_ALARM_LIST, null,
@@ -152,24 +152,24 @@ public class SQLitealarmbreaker extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Matches rows by idx, not by id, so every row with the same count is overwritten. Returns the
+	 * Matches rows by idx, not by id, so every row with the same idx is overwritten. Returns the
 	 * number of rows changed, 0 if none match.
 	 */
-	public long updateAlarmList(String breakername, String alramtime,String hour,int count) {
+	public long updateAlarmList(String breakername, String alramtime,String status,int idx) {
 
 		ContentValues newAlarmList  = new ContentValues();
 
 		newAlarmList.put(BREAKERTYPE, breakername);
 		newAlarmList.put(BREAKERTIME, alramtime);
 
-		newAlarmList.put(BREAKERSTATUS, hour);
+		newAlarmList.put(BREAKERSTATUS, status);
 
-		newAlarmList.put(IDX, count);
+		newAlarmList.put(IDX, idx);
 		
 		
 		
-		// count is an int, so building the quoted where clause from it cannot break the SQL.
-		return sqliteDBInstance.update(DB_TABLE_ALARM_LIST, newAlarmList, IDX + "='" +count+ "'", null);
+		// idx is an int, so building the quoted where clause from it cannot break the SQL.
+		return sqliteDBInstance.update(DB_TABLE_ALARM_LIST, newAlarmList, IDX + "='" +idx+ "'", null);
 		
 
 	}
